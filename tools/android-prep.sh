@@ -15,7 +15,7 @@ for aar in "${AARS[@]}"; do
   [ -n "$aar" ] || continue
   d=$T/aar/$(basename "$aar" .aar); mkdir -p "$d"; unzip -qo "$aar" -d "$d"
   for j in "$d/classes.jar" "$d"/libs/*.jar; do
-    if [ -f "$j" ]; then unzip -qn "$j" -d "$T/classes" -x META-INF/MANIFEST.MF; fi   # -n: first in Maven order wins
+    if [ -f "$j" ]; then unzip -qn "$j" -d "$T/classes" -x META-INF/MANIFEST.MF > /dev/null 2>&1; fi   # -n: first in Maven order wins
   done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     # aapt v1 can't read three aapt2-isms: <id name=../>, format= on android: attrs, forward @id references
