@@ -4,7 +4,8 @@ from common import needs_admin, parse_id, plain_id, ui_to_db, db_to_ui, natural_
 
 
 def no_course(name):
-    """The day list hides the course line only for "-" (NilaiAdapter)."""
+    """No course is "-": the day list hides the course line only for "-" (NilaiAdapter), the score
+    sheet shows "" and "-" alike, and the app mirrors the name into mst_nilai."""
     return name or "-"
 
 
@@ -97,7 +98,7 @@ def save_new_nilai(ctx):
     if isinstance(new, dict):
         return new
     tanggal, kelas_id, pelajaran_id = new
-    info = ctx.p("nilai_tugasinfo").strip()
+    info = ctx.p("nilai_tugasinfo")
     if len(info) > ctx.admin["maxlen_nilaitask"]:
         return too_long(ctx, ctx.admin["maxlen_nilaitask"])
     nilai_id = ctx.db.execute("INSERT INTO nilai(admin_id, nilai_tanggal, kelas_id, pelajaran_id, nilai_tugasinfo) "
@@ -133,7 +134,7 @@ def get_datanilaisiswa(ctx):
     a = ctx.admin
     data = {"dataNiswa": niswa_rows(ctx, "nilai_id = ?", (r["nilai_id"],)),
             "kelasId": plain_id(r["kelas_id"]), "kelasNama": r["kelas_nama"],
-            "pelajaranId": plain_id(r["pelajaran_id"]), "pelajaranNama": r["pelajaran_nama"],
+            "pelajaranId": plain_id(r["pelajaran_id"]), "pelajaranNama": no_course(r["pelajaran_nama"]),
             "tugasInfo": r["nilai_tugasinfo"], "scoreNumberonly": a["admin_scorenumber"],
             "maxLengthClassroom": a["maxlen_kelasnama"], "maxLengthCourse": a["maxlen_pelajarannama"],
             "maxLengthTask": a["maxlen_nilaitask"], "maxLengthScore": a["maxlen_score"]}
@@ -193,16 +194,16 @@ def save_edit_pelajaran(ctx):
     r = task(ctx, r["nilai_id"])
     return ctx.ok(ctx.t("Saved", "Tersimpan"), [{"nilaiId": plain_id(r["nilai_id"]),
                                                 "pelajaranId": plain_id(pelajaran_id),
-                                                "pelajaranNama": r["pelajaran_nama"]}])
+                                                "pelajaranNama": no_course(r["pelajaran_nama"])}])
 
 
 @needs_admin
 def save_edit_tugas(ctx):
-    """The task text ('' allowed)."""
+    """The task text ('' allowed), stored as sent: the app mirrors what it sent."""
     r = task(ctx, ctx.id("nilai_id"))
     if r is None:
         return not_found(ctx)
-    info = ctx.p("nilai_tugasinfo").strip()
+    info = ctx.p("nilai_tugasinfo")
     if len(info) > ctx.admin["maxlen_nilaitask"]:
         return too_long(ctx, ctx.admin["maxlen_nilaitask"])
     ctx.db.execute("UPDATE nilai SET nilai_tugasinfo = ? WHERE nilai_id = ?", (info, r["nilai_id"]))
@@ -215,8 +216,11 @@ def save_add_nilaisiswa(ctx):
     r = task(ctx, ctx.id("nilai_id"))
     if r is None:
         return not_found(ctx)
+    ids = [i for i in (parse_id(s) for s in ctx.p("niswa_allsiswaid").split("##")) if i is not None]
+    if not ids:
+        return ctx.failed(ctx.t("No student selected", "Tidak ada siswa yang dipilih"))
     added = []
-    for sid in filter(None, (parse_id(s) for s in ctx.p("niswa_allsiswaid").split("##"))):
+    for sid in ids:
         cur = ctx.db.execute("INSERT OR IGNORE INTO nilaisiswa(admin_id, nilai_id, siswa_id) SELECT admin_id, ?, "
                              "siswa_id FROM siswa WHERE siswa_id = ? AND admin_id = ?", (r["nilai_id"], sid, ctx.admin_id))
         if cur.rowcount:
