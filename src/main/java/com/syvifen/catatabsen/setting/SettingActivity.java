@@ -183,6 +183,7 @@ public class SettingActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                cPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.getMessage() + "");
                 Toast.makeText(settingActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }
