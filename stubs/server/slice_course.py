@@ -91,6 +91,8 @@ def save_edit_course(ctx):
     aktif = yn(ctx.p("pelajaran_aktif"))
     if aktif is None:
         return ctx.failed(ctx.t("Choose Yes or No", "Pilih Ya atau Tidak"))
+    if name == course["course_name"] and aktif == course["course_aktif"]:
+        return ctx.failed(ctx.t("Nothing changed", "Tidak ada perubahan"))
     ctx.db.execute("UPDATE course SET course_name = ?, course_aktif = ? WHERE course_id = ?",
                    (name, aktif, course["course_id"]))
     return ctx.ok(ctx.t("Subject saved", "Pelajaran tersimpan"),

@@ -192,6 +192,11 @@ public class PelajaranTransacData extends PelajaranActivity {
                         pelajaranActivity.tvTotal.setText(totalPelajaran);
 
                         //update adapter recycler
+                        // After a load the adapter shows a filtered copy of pelajaranDataList, so the
+                        // course goes into the full list as well, or the next search loses it.
+                        if (pelajaranActivity.pelajaranAdapter.getPelajaranDataList() != pelajaranActivity.pelajaranDataList) {
+                            pelajaranActivity.pelajaranDataList.add(pelajaranData);
+                        }
                         pelajaranActivity.pelajaranAdapter.addItem(pelajaranActivity.pelajaranAdapter.getItemCount(), pelajaranData);
                         // This must follow addItem. The count then includes the new row, so count
                         // minus 1 is its index, e.g. 4 rows become 5 and the scroll goes to 4.
@@ -435,6 +440,8 @@ public class PelajaranTransacData extends PelajaranActivity {
                         pelajaranActivity.tvTotal.setText(hasil.getString("totalPelajaran"));
                         //update adapter
                         pelajaranActivity.pelajaranAdapter.removeItem(pelajaranActivity.positionNow);
+                        // The adapter may hold a filtered copy; the full list drops the course too.
+                        pelajaranActivity.pelajaranDataList.remove(pelajaranData);
 
                         //show snackbars
                         Snackbar.make(pelajaranActivity.coordinatorLayout, statusInfo, Snackbar.LENGTH_LONG).setAction("Action", null).show();
