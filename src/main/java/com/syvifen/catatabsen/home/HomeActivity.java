@@ -299,6 +299,7 @@ public class HomeActivity extends AppCompatActivity implements RecyclerViewAdapt
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                cPublic.closeLoadingDialog();
                 Log.e(TAG,"VolleyError: "+error.getMessage());
                 Toast.makeText(homeActivity,cPublic.strSomethingwrong,Toast.LENGTH_LONG).show();
             }
