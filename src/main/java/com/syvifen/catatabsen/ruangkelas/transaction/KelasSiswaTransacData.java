@@ -266,6 +266,7 @@ public class KelasSiswaTransacData extends EditKelasActivity {
                         // The position is taken when the request starts. If rows are added or
                         // removed before the answer arrives, a different row is removed.
                         editKelasActivity.kelasSiswaAdapter.removeItem(urutanSiswa);
+                        editKelasActivity.siswaDataList.remove(kelasSiswaData);
                         Snackbar.make(editKelasActivity.coordinatorLayout, statusInfo,  Snackbar.LENGTH_LONG).setAction("Action", null).show();
                     } else {
                         Toast.makeText(editKelasActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
