@@ -1261,8 +1261,7 @@ public class AbsenActivity extends AppCompatActivity implements AbsenAdapter.Ite
         finish();
         Bundle bundle = new Bundle();
         bundle.putInt("paramYear", paramYear);
-        // The month goes back one lower than it arrived. For example, 5 is passed as 4.
-        bundle.putInt("paramMonth", paramMonth - 1);
+        bundle.putInt("paramMonth", paramMonth);
         bundle.putInt("paramDate", paramDate);
         Intent intent = new Intent(AbsenActivity.this, KehadiranActivity.class);
         intent.putExtras(bundle);

@@ -201,7 +201,7 @@ public class KehadiranActivity extends AppCompatActivity implements KehadiranAda
 
         // A missing or zero value falls back to today's year, month or day, each one on its own.
         yearNow     = paramYear == 0 ? currentDate.get(Calendar.YEAR) : paramYear;
-        monthNow    = paramMonth == 0 ? currentDate.get(Calendar.MONTH) : paramMonth;
+        monthNow    = paramMonth == 0 ? currentDate.get(Calendar.MONTH) : paramMonth - 1;
         dateNow     = paramDate == 0 ? currentDate.get(Calendar.DATE) : paramDate;
 
         // currentDate is read as Calendar fields, so monthNow is used here as a Calendar month
@@ -396,7 +396,7 @@ public class KehadiranActivity extends AppCompatActivity implements KehadiranAda
                 String totalSakit   = crudHadir.totalSakit(strId);
             KehadiranData data = new KehadiranData();
                 data.setHadirId(strId);
-                data.setHadirTanggal(strTanggal);
+                data.setHadirTanggal(hadirTanggal);
                 data.setHadirJammulai(strJammulai);
                 data.setHadirJamselesai(strJamselesai);
                 data.setHadirRuangkelas(strNama);
@@ -605,7 +605,7 @@ public class KehadiranActivity extends AppCompatActivity implements KehadiranAda
                 calendar.set(Calendar.DAY_OF_MONTH,dayOfMonth);
 
                 calendarView.state().edit()
-                        .setFirstDayOfWeek(Calendar.WEDNESDAY)
+                        .setFirstDayOfWeek(Calendar.SUNDAY)
                         .setCalendarDisplayMode(CalendarMode.MONTHS)
                         .commit();
                 calendarView.setSelectedDate(calendar.getTime());

@@ -269,7 +269,7 @@ public class AbsenTransacData extends AbsenActivity {
                     public void onErrorResponse(VolleyError volleyError) {
                         cPublic.closeLoadingDialog();
                         Log.e(TAG, "VolleyError: " + volleyError.toString());
-                        Toast.makeText(absenActivity, getString(R.string.all_somethingiswrong), Toast.LENGTH_LONG).show();
+                        Toast.makeText(absenActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
                     }
                 }
         ) {
@@ -349,7 +349,7 @@ public class AbsenTransacData extends AbsenActivity {
                     public void onErrorResponse(VolleyError volleyError) {
                         cPublic.closeLoadingDialog();
                         Log.e(TAG, "VolleyError: " + volleyError.toString());
-                        Toast.makeText(absenActivity, getString(R.string.all_somethingiswrong), Toast.LENGTH_LONG).show();
+                        Toast.makeText(absenActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
                     }
                 }
         ) {
@@ -425,7 +425,7 @@ public class AbsenTransacData extends AbsenActivity {
                     public void onErrorResponse(VolleyError volleyError) {
                         cPublic.closeLoadingDialog();
                         Log.e(TAG, "VolleyError: " + volleyError.toString());
-                        Toast.makeText(absenActivity, getString(R.string.all_somethingiswrong), Toast.LENGTH_LONG).show();
+                        Toast.makeText(absenActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
                     }
                 }
         ) {
@@ -499,7 +499,7 @@ public class AbsenTransacData extends AbsenActivity {
                     public void onErrorResponse(VolleyError volleyError) {
                         cPublic.closeLoadingDialog();
                         Log.e(TAG, "VolleyError: " + volleyError.toString());
-                        Toast.makeText(absenActivity, getString(R.string.all_somethingiswrong), Toast.LENGTH_LONG).show();
+                        Toast.makeText(absenActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
                     }
                 }
         ) {
@@ -635,6 +635,7 @@ public class AbsenTransacData extends AbsenActivity {
                             } else {
                                 // hapus data absen
                                 crudAbsen.hapusAbsen(absenData.getAbsenId());
+                                absenActivity.absenDataList.remove(absenData);
 
                                 // The row removed is whatever absenActivity.positionNow holds when
                                 // the response arrives, not a position derived from absenData.
@@ -653,7 +654,7 @@ public class AbsenTransacData extends AbsenActivity {
                     public void onErrorResponse(VolleyError volleyError) {
                         cPublic.closeLoadingDialog();
                         Log.e(TAG, "VolleyError: " + volleyError.toString());
-                        Toast.makeText(absenActivity, getString(R.string.all_somethingiswrong), Toast.LENGTH_LONG).show();
+                        Toast.makeText(absenActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
                     }
                 }
         ) {
