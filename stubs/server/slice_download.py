@@ -135,8 +135,7 @@ def marks(ctx, grades, ids):
 
 
 def show_blank(ctx):
-    """'Y' (the switch's start) lists days without a session and students without data; the yearly
-    screen sends no flag, and its switch starts at Yes."""
+    """'Y' (the switch's start) lists days without a session and students without data."""
     return ctx.p("download_showblank", "Y").strip().upper() != "N"
 
 

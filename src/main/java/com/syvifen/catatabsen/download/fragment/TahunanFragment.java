@@ -865,7 +865,7 @@ public class TahunanFragment extends Fragment {
             Toast.makeText(downloadActivity, downloadActivity.getResources().getString(R.string.download_notselectclass), Toast.LENGTH_LONG).show();
         }else{
             DownloadTransacData downloadTransacData = new DownloadTransacData();
-            downloadTransacData.yearlyReqDownload(myWebView, txtTahunid, txtAllbulanid, txtTipedata, txtKelasid, txtCourseid);
+            downloadTransacData.yearlyReqDownload(myWebView, txtTahunid, txtAllbulanid, txtTipedata, txtKelasid, txtCourseid, txtYNShwoBlank);
         }
     }
 

@@ -89,8 +89,8 @@ public class DownloadTransacData extends DownloadActivity {
                             }
 
                         }catch (JSONException e) {
-                            // A missing key, bad JSON or an empty dataInfo array all end up here,
-                            // with only a toast shown.
+                            // A missing key, bad JSON or an empty dataInfo array all end up here.
+                            cPublic.closeLoadingDialog();
                             Log.e(TAG, "JSONException: "+e.toString());
                             Toast.makeText(downloadActivity,cPublic.strSomethingwrong,Toast.LENGTH_LONG).show();
                         }
@@ -100,6 +100,7 @@ public class DownloadTransacData extends DownloadActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        cPublic.closeLoadingDialog();
                         Log.e(TAG, "VolleyError: "+volleyError.toString());
                         Toast.makeText(downloadActivity,cPublic.strSomethingwrong,Toast.LENGTH_LONG).show();
                     }
@@ -308,7 +309,7 @@ public class DownloadTransacData extends DownloadActivity {
      * strings must follow this order.
      */
     public void yearlyReqDownload(WebView webView, final String mCRtahun,
-                                  final String mCRbulan, final String mCrDTipedata, final String mCrDKelasID, final String mCrDCorseID){
+                                  final String mCRbulan, final String mCrDTipedata, final String mCrDKelasID, final String mCrDCorseID, final String txtYNShwoBlank){
         CPublic.showLoadingDialog(downloadActivity,"", cPublic.strPleasewait);
         final String strRequestURL = cPublic.strUrlserver+"admin/mobile_download/action";
         final RequestQueue requestQueue = Volley.newRequestQueue(downloadActivity);
@@ -387,6 +388,7 @@ public class DownloadTransacData extends DownloadActivity {
                 params.put("download_tipedata",mCrDTipedata);
                 params.put("download_kelasid",mCrDKelasID);
                 params.put("download_courseid",mCrDCorseID);
+                params.put("download_showblank",txtYNShwoBlank);
                 params.put("admin_language", downloadActivity.strUserlanguage);
                 return params;
             }
