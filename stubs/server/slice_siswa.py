@@ -81,16 +81,12 @@ def get_menusiswa(ctx):
                                      for r in rows] or None})
 
 
+@needs_admin
 def cek_siswaeksis(ctx):
     """'Y' when another student of the admin has the same full name and nickname."""
-    if ctx.admin is None:
-        reply = ctx.no_admin()
-        reply["dataInfo"] = reply["statusInfo"]  # the new-student check shows dataInfo on failure
-        return reply
     fullname, nickname = ctx.p("siswa_fullname"), ctx.p("siswa_nickname")
     if not fullname.strip():
-        msg = ctx.t("Full name cannot be empty", "Nama lengkap tidak boleh kosong")
-        return ctx.failed(msg, msg)
+        return ctx.failed(ctx.t("Full name cannot be empty", "Nama lengkap tidak boleh kosong"))
     except_id = ctx.id("siswa_id")
     key = (fullname.strip().casefold(), nickname.strip().casefold())
     rows = ctx.rows("SELECT siswa_id, siswa_fullnama, siswa_nicknama FROM siswa WHERE admin_id = ?", (ctx.admin_id,))
@@ -134,6 +130,9 @@ def save_edit_siswa(ctx):
     aktif = yn(ctx.p("siswa_aktif"))
     if aktif is None:
         return ctx.failed(ctx.t("Choose Yes or No", "Pilih Ya atau Tidak"))
+    if (fullname, nickname, kelas_id, aktif) == (siswa["siswa_fullnama"], siswa["siswa_nicknama"],
+                                                 siswa["siswa_kelasid"], siswa["siswa_aktif"]):
+        return ctx.failed(ctx.t("Nothing changed", "Tidak ada perubahan"))
     ctx.db.execute("UPDATE siswa SET siswa_fullnama = ?, siswa_nicknama = ?, siswa_kelasid = ?, siswa_aktif = ? "
                    "WHERE siswa_id = ?", (fullname, nickname, kelas_id, aktif, siswa["siswa_id"]))
     item = siswa_item(ctx.one("SELECT * FROM v_siswa WHERE siswa_id = ?", (siswa["siswa_id"],)))

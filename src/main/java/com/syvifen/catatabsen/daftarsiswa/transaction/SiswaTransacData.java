@@ -68,13 +68,11 @@ public class SiswaTransacData extends DaftarsiswaActivity {
                         try {
                             JSONObject myJson = new JSONObject(response);
                             String status = myJson.getString("status");
-                            // The value is unused, but getString throws when the key is missing. A
-                            // reply without statusInfo therefore ends in the JSONException toast.
-                            myJson.getString("statusInfo");
+                            String statusInfo = myJson.getString("statusInfo");
                             String dataInfo = myJson.getString("dataInfo");
 
                             if (status.equalsIgnoreCase("failed")) {
-                                CPublic.showDialogAllow(daftarsiswaActivity, cPublic.strWarning, "", dataInfo);
+                                CPublic.showDialogAllow(daftarsiswaActivity, cPublic.strWarning, "", statusInfo);
                             } else {
                                 // org.json's getString turns a JSON null into the text "null", so
                                 // this catches a null dataInfo as well as the literal string.
@@ -228,6 +226,7 @@ public class SiswaTransacData extends DaftarsiswaActivity {
                                     // Appended at the end. For example, with 5 items it goes in at
                                     // position 5, and the scroll below targets position 5 as well.
                                     daftarsiswaActivity.siswaAdapter.addItem(daftarsiswaActivity.siswaAdapter.getItemCount(), addSiswa);
+                                    daftarsiswaActivity.siswaDataList.add(addSiswa);
                                     daftarsiswaActivity.recycleViewList.smoothScrollToPosition(daftarsiswaActivity.siswaAdapter.getItemCount() - 1);
                                     daftarsiswaActivity.recycleViewList.setAdapter(daftarsiswaActivity.siswaAdapter);
 
@@ -519,6 +518,7 @@ public class SiswaTransacData extends DaftarsiswaActivity {
                                     // siswaData. positionNow must therefore still point at this
                                     // student's row when the reply arrives.
                                     daftarsiswaActivity.siswaAdapter.removeItem(daftarsiswaActivity.positionNow);
+                                    daftarsiswaActivity.siswaDataList.remove(siswaData);
 
                                     Snackbar.make(daftarsiswaActivity.coordinatorLayout, statusInfo, Snackbar.LENGTH_LONG)
                                             .setAction("Action", null).show();
