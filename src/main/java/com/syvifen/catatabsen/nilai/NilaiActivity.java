@@ -191,10 +191,10 @@ public class NilaiActivity extends AppCompatActivity  implements NilaiAdapter.It
         nilaiAdapter.setClickListener(nilaiActivity);
 
 
-        // Each part falls back to today independently. So a caller can pass only a year and month
-        // and get the current day of the month.
+        // Each part falls back to today. The month (0 is January) falls back with the year, so a
+        // caller can pass only a year and month and get the current day of the month.
         yearNow = paramYear==0 ? currentDate.get(Calendar.YEAR):paramYear;
-        monthNow= paramMonth==0? currentDate.get(Calendar.MONTH):paramMonth;
+        monthNow= paramYear==0? currentDate.get(Calendar.MONTH):paramMonth;
         dateNow = paramDate ==0? currentDate.get(Calendar.DAY_OF_MONTH):paramDate;
         // currentDate becomes the selected date; Calendar.set takes a 0-based month here.
         currentDate.set(yearNow,monthNow,dateNow);
@@ -376,8 +376,8 @@ public class NilaiActivity extends AppCompatActivity  implements NilaiAdapter.It
             // Columns are read by index, so this relies on the column order of mst_nilai returned
             // by SELECT *: id, date, class id, class name, course id, course name, task info.
             String nilaiId           = cursor.getString(0);
-            // Shadows the field; this is the stored yyyy-MM-dd value of the row, not the selected
-            // day string.
+            // Shadows the field; this is the stored yyyy-MM-dd value of the row. The list item gets
+            // the selected day string (the same day, dd/MM/yyyy), which delete parses and sends.
             String nilaiTanggal      = cursor.getString(1);
             String nilaiKelasId      = cursor.getString(2);
             String nilaiKelasNama    = cursor.getString(3);
@@ -387,7 +387,7 @@ public class NilaiActivity extends AppCompatActivity  implements NilaiAdapter.It
 
             NilaiData nilaiData = new NilaiData();
             nilaiData.setNilaiId(nilaiId);
-            nilaiData.setNilaiTanggal(nilaiTanggal);
+            nilaiData.setNilaiTanggal(this.nilaiTanggal);
             nilaiData.setNilaiKelas(nilaiKelasNama);
             nilaiData.setNilaiMatapelaran(nilaiPelajaranNama);
             nilaiData.setNilaiTugasinfo(nilaiTugasinfo);
