@@ -164,7 +164,7 @@ def sync_data(ctx):
                       for r in ctx.rows("SELECT * FROM v_absen WHERE admin_id = ? ORDER BY absen_id", aid)],
         "dataNilai": [{"nilaiId": plain_id(r["nilai_id"]), "nilaiTanggal": r["nilai_tanggal"],
                        "kelasId": plain_id(r["kelas_id"]), "kelasNama": r["kelas_nama"],
-                       "pelajaranId": plain_id(r["pelajaran_id"]), "pelajaranNama": r["pelajaran_nama"],
+                       "pelajaranId": plain_id(r["pelajaran_id"]), "pelajaranNama": r["pelajaran_nama"] or "-",
                        "nilaiTugasinfo": r["nilai_tugasinfo"]}
                       for r in ctx.rows("SELECT * FROM v_nilai WHERE admin_id = ? ORDER BY nilai_id", aid)],
         "dataNiswa": [{"niswaId": plain_id(r["niswa_id"]), "nilaiId": plain_id(r["nilai_id"]),
