@@ -6,10 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.signin.internal.zbn;
+import com.syvifen.catatabsen.setting.SettingActivity;
 import com.syvifen.catatabsen.storage.AbsenPrefmanager;
 
 import org.json.JSONArray;
@@ -200,5 +207,43 @@ public abstract class AppTestBase {
             fail("expected " + expected.getName() + " but got " + next.getComponent().getClassName());
         }
         return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** Measures and lays the view out on a 1080x1920 screen (a RecyclerView then binds its rows). */
+    public static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+    }
+
+    /** Clicks Home's grid tile of that label, as a user does. */
+    public static void clickHomeTile(Activity home, int label) {
+        RecyclerView grid = home.findViewById(R.id.btnHomeRecycle);
+        layout(grid);
+        String want = home.getString(label);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View tile = grid.getChildAt(i);
+            if (want.contentEquals(((TextView) tile.findViewById(R.id.idTextView)).getText())) {
+                tile.performClick();
+                return;
+            }
+        }
+        fail("no tile " + want);
+    }
+
+    /** Clicks Home's tile of that label and starts the screen it asks for. */
+    public static <T extends Activity> T openHomeTile(Activity home, int label, Class<T> screen) {
+        clickHomeTile(home, label);
+        return followIntent(home, screen);
+    }
+
+    /** Settings' sync as the app runs it: the Sync card, its question confirmed, until keySyncdata is "Y". */
+    public static void runSync(SettingActivity settings) {
+        settings.findViewById(R.id.cvSync).performClick();
+        waitUntil("the sync question", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AbsenPrefmanager prefs = new AbsenPrefmanager(settings);
+        waitUntil("the sync", () -> "Y".equals(prefs.getSPNilai("keySyncdata")));
     }
 }

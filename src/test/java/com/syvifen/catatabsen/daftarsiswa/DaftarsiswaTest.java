@@ -3,17 +3,14 @@ package com.syvifen.catatabsen.daftarsiswa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvifen.catatabsen.AppTestBase;
 import com.syvifen.catatabsen.R;
@@ -225,51 +222,18 @@ public class DaftarsiswaTest extends AppTestBase {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitUntil("home loaded", () -> prefs.getSPNilai("keyLimitsiswa") != null);
         if (synced) {
-            clickTile(home, R.string.home_setting);
-            SettingActivity setting = followIntent(home, SettingActivity.class);
+            SettingActivity setting = openHomeTile(home, R.string.home_setting, SettingActivity.class);
             settle(300);
-            setting.findViewById(R.id.cvSync).performClick();
-            question("sync question").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            waitUntil("synced", () -> "Y".equals(prefs.getSPNilai("keySyncdata")));
+            runSync(setting);
             settle(300);
         }
-        clickTile(home, R.string.home_studentlist);
-        da = followIntent(home, DaftarsiswaActivity.class);
+        da = openHomeTile(home, R.string.home_studentlist, DaftarsiswaActivity.class);
         waitUntil("list loaded", () -> names().size() == students.length);
     }
 
     private void addOnServer(String fullname, String kelasId) throws Exception {
         post("admin/mobile_siswa/action", token, "aksi", "saveNewSiswa", "siswa_fullname", fullname,
                 "siswa_nickname", fullname.split(" ")[0], "siswa_kelasid", kelasId);
-    }
-
-    private static void clickTile(Activity home, int label) {
-        RecyclerView grid = home.findViewById(R.id.btnHomeRecycle);
-        layout(grid);
-        String want = home.getString(label);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (hasText(grid.getChildAt(i), want)) {
-                grid.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no tile " + want);
-    }
-
-    private static boolean hasText(View v, String want) {
-        if (v instanceof TextView && want.contentEquals(((TextView) v).getText())) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (hasText(((ViewGroup) v).getChildAt(i), want)) return true;
-            }
-        }
-        return false;
-    }
-
-    private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 1920);
     }
 
     /** The full names the list shows, top to bottom. */

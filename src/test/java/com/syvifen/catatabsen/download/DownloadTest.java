@@ -5,19 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.syvifen.catatabsen.AppTestBase;
@@ -113,37 +108,13 @@ public class DownloadTest extends AppTestBase {
         return home;
     }
 
-    /** Clicks Home's tile of that label and starts the screen it asks for. */
-    private static <T extends Activity> T tile(HomeActivity home, int label, Class<T> screen) {
-        RecyclerView grid = home.findViewById(R.id.btnHomeRecycle);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (hasText(grid.getChildAt(i), home.getString(label))) grid.getChildAt(i).performClick();
-        }
-        return followIntent(home, screen);
-    }
-
     /** Home's Data download tile; with sync, Settings' sync card (confirmed) first, so the lists read SQLite. */
     private static DownloadActivity openDownload(boolean sync) {
         HomeActivity home = home();
         if (sync) {
-            SettingActivity s = tile(home, R.string.home_setting, SettingActivity.class);
-            s.findViewById(R.id.cvSync).performClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-            AbsenPrefmanager prefs = new AbsenPrefmanager(s);
-            waitUntil("the sync", () -> "Y".equals(prefs.getSPNilai("keySyncdata")));
+            runSync(openHomeTile(home, R.string.home_setting, SettingActivity.class));
         }
-        return tile(home, R.string.home_datadownload, DownloadActivity.class);
-    }
-
-    private static boolean hasText(View v, String text) {
-        if (v instanceof TextView) return text.contentEquals(((TextView) v).getText());
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
+        return openHomeTile(home, R.string.home_datadownload, DownloadActivity.class);
     }
 
     private static void tab(DownloadActivity a, int position) {

@@ -444,9 +444,7 @@ public class KehadiranTest extends AppTestBase {
     private void sync() {
         SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
         loaded();
-        s.findViewById(R.id.cvSync).performClick();
-        press(DialogInterface.BUTTON_POSITIVE);
-        waitUntil("sync", () -> "Y".equals(new AbsenPrefmanager(s).getSPNilai("keySyncdata")));
+        runSync(s);
     }
 
     private KehadiranActivity openCalendar() {
@@ -458,14 +456,7 @@ public class KehadiranTest extends AppTestBase {
 
     private KehadiranActivity calendarFrom(HomeActivity home) {
         loaded();
-        RecyclerView grid = home.findViewById(R.id.btnHomeRecycle);
-        layout(grid);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (texts(grid.getChildAt(i)).contains(home.getString(R.string.home_recordattendance))) {
-                grid.getChildAt(i).performClick();
-            }
-        }
-        KehadiranActivity k = followIntent(home, KehadiranActivity.class);
+        KehadiranActivity k = openHomeTile(home, R.string.home_recordattendance, KehadiranActivity.class);
         loaded();
         return k;
     }
@@ -525,12 +516,6 @@ public class KehadiranTest extends AppTestBase {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 1920);
-    }
-
     private static int count(RecyclerView rv) {
         return rv.getAdapter().getItemCount();
     }
@@ -552,15 +537,6 @@ public class KehadiranTest extends AppTestBase {
     private static String totals(View row) {
         return text(row, R.id.tvTotalhadir) + " " + text(row, R.id.tvTotalalfa) + " " + text(row, R.id.tvTotalizin)
                 + " " + text(row, R.id.tvTotalsakit);
-    }
-
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return out;
     }
 
     /** The calendar's cell of a day of the month it shows around (its DayView, which is not public). */

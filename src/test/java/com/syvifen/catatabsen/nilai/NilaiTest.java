@@ -367,16 +367,9 @@ public class NilaiTest extends AppTestBase {
         return home;
     }
 
-    static void tile(HomeActivity home, int index) {
-        RecyclerView grid = home.findViewById(R.id.btnHomeRecycle);
-        layout(grid);
-        grid.findViewHolderForAdapterPosition(index).itemView.performClick();
-    }
-
     NilaiActivity openGrades() {
         HomeActivity home = home();
-        tile(home, 4);
-        NilaiActivity nilai = followIntent(home, NilaiActivity.class);
+        NilaiActivity nilai = openHomeTile(home, R.string.home_recordvalue, NilaiActivity.class);
         idle();
         return nilai;
     }
@@ -384,12 +377,9 @@ public class NilaiTest extends AppTestBase {
     /** Settings > Sync, confirmed, as the app runs it. */
     void sync() {
         HomeActivity home = home();
-        tile(home, 7);
-        SettingActivity setting = followIntent(home, SettingActivity.class);
+        SettingActivity setting = openHomeTile(home, R.string.home_setting, SettingActivity.class);
         idle();
-        setting.findViewById(R.id.cvSync).performClick();
-        button(DialogInterface.BUTTON_POSITIVE);
-        waitUntil("sync", () -> "Y".equals(prefs.getSPNilai("keySyncdata")));
+        runSync(setting);
         idle();
     }
 
@@ -473,12 +463,6 @@ public class NilaiTest extends AppTestBase {
     static void idle() {
         waitUntil("loading", () -> ShadowDialog.getShownDialogs().stream()
                 .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
-    }
-
-    static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 1920);
     }
 
     static List<View> rows(RecyclerView rv) {

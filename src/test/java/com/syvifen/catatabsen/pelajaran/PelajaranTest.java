@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.view.View;
@@ -12,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvifen.catatabsen.AppTestBase;
 import com.syvifen.catatabsen.R;
@@ -195,26 +193,10 @@ public class PelajaranTest extends AppTestBase {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitUntil("home data", () -> prefs().getSPNilai("keyLimitcourse") != null);
         if (synced) {
-            SettingActivity setting = tile(home, 7, SettingActivity.class);
-            setting.findViewById(R.id.cvSync).performClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            waitUntil("sync", () -> "Y".equals(prefs().getSPNilai("keySyncdata")));
+            runSync(openHomeTile(home, R.string.home_setting, SettingActivity.class));
         }
-        pa = tile(home, 1, PelajaranActivity.class);
+        pa = openHomeTile(home, R.string.home_course, PelajaranActivity.class);
         waitUntil("course list", () -> pa.recycleViewList.getAdapter() != null);
-    }
-
-    private static <T extends Activity> T tile(HomeActivity home, int index, Class<T> expected) {
-        RecyclerView rv = home.findViewById(R.id.btnHomeRecycle);
-        layout(rv);
-        rv.getChildAt(index).performClick();
-        return followIntent(home, expected);
-    }
-
-    private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 1920);
     }
 
     private void search(String text) {

@@ -3,7 +3,6 @@ package com.syvifen.catatabsen.ruangkelas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.view.View;
@@ -304,25 +303,9 @@ public class RuangkelasTest extends AppTestBase {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitUntil("home data", () -> prefs().getSPNilai("keyLimitkelas") != null);
         if (synced) {
-            SettingActivity setting = tile(home, 7, SettingActivity.class);
-            setting.findViewById(R.id.cvSync).performClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            waitUntil("sync", () -> "Y".equals(prefs().getSPNilai("keySyncdata")));
+            runSync(openHomeTile(home, R.string.home_setting, SettingActivity.class));
         }
-        return tile(home, 0, RuangkelasActivity.class);
-    }
-
-    private static <T extends Activity> T tile(HomeActivity home, int index, Class<T> expected) {
-        RecyclerView rv = home.findViewById(R.id.btnHomeRecycle);
-        layout(rv);
-        rv.getChildAt(index).performClick();
-        return followIntent(home, expected);
-    }
-
-    private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 1920);
+        return openHomeTile(home, R.string.home_classroom, RuangkelasActivity.class);
     }
 
     /** Rows of a class list as "name:total", or of a student list as the full names. */

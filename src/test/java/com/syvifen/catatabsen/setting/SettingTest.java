@@ -11,12 +11,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -58,23 +56,8 @@ public class SettingTest extends AppTestBase {
         return home;
     }
 
-    /** Home's Settings tile, clicked as a user does; waits for get_data to fill the screen. */
-    private SettingActivity openSettings(HomeActivity home) {
-        RecyclerView rv = home.findViewById(R.id.btnHomeRecycle);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            View item = rv.getChildAt(i);
-            if (((TextView) item.findViewById(R.id.idTextView)).getText().toString().equals(str(R.string.home_setting))) {
-                item.performClick();
-            }
-        }
-        return followIntent(home, SettingActivity.class);
-    }
-
     private SettingActivity settings() throws Exception {
-        SettingActivity s = openSettings(home());
+        SettingActivity s = openHomeTile(home(), R.string.home_setting, SettingActivity.class);
         waitUntil("settings data", () -> s.tvYourname.getText().length() > 0);
         return s;
     }
@@ -110,7 +93,7 @@ public class SettingTest extends AppTestBase {
         server("admin/mobile_setting/action", "aksi", "changeCallfullname", "value_yesno", "Y");
         String last = server("admin/mobile_setting/action", "aksi", "syncData")
                 .getJSONObject("dataInfo").getString("lastSyncdata");
-        SettingActivity s = openSettings(home);
+        SettingActivity s = openHomeTile(home, R.string.home_setting, SettingActivity.class);
         waitUntil("settings data", () -> s.tvYourname.getText().length() > 0);
 
         assertEquals("Bu Guru", s.tvYourname.getText().toString());
@@ -241,11 +224,9 @@ public class SettingTest extends AppTestBase {
         db.execSQL("INSERT INTO mst_kelas(kelas_id, kelas_nama, admin_idcode) VALUES (99, 'old', ?)",
                 new Object[]{prefs.getSPNilai("keyCheckboxarray")});
 
-        SettingActivity s = openSettings(home);
+        SettingActivity s = openHomeTile(home, R.string.home_setting, SettingActivity.class);
         waitUntil("settings data", () -> s.tvYourname.getText().length() > 0);
-        s.findViewById(R.id.cvSync).performClick();
-        waitForDialog("sync confirmation");
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        runSync(s);
         waitUntil("sync done", () -> ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage) != null);
         assertEquals("Data synced to this phone", ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.txtMessage)).getText().toString());
@@ -311,7 +292,7 @@ public class SettingTest extends AppTestBase {
     public void serverUnreachableClosesLoadingAndSaysSo() throws Exception {
         HomeActivity home = home();
         stopServer();
-        SettingActivity s = openSettings(home);
+        SettingActivity s = openHomeTile(home, R.string.home_setting, SettingActivity.class);
         waitUntil("error toast", () -> str(R.string.all_somethingiswrong).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }

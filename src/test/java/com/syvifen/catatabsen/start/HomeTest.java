@@ -12,8 +12,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieEntry;
 import com.syvifen.catatabsen.AppTestBase;
@@ -182,32 +180,18 @@ public class HomeTest extends AppTestBase {
                 KehadiranActivity.class, NilaiActivity.class, DownloadActivity.class, UploadActivity.class,
                 SettingActivity.class};
         for (int i = 0; i < labels.length; i++) {
-            tapTile(home, home.getString(labels[i]));
+            clickHomeTile(home, labels[i]);
             assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         }
 
         for (int round = 0; round < 2; round++) {  // the ad is loaded again after it has played
-            tapTile(home, home.getString(R.string.home_kopi));
+            clickHomeTile(home, R.string.home_kopi);
             Dialog treat = waitForDialog("the coffee dialog");
             assertTrue(text(treat.getWindow().getDecorView(), R.id.txtMessage).startsWith("Enjoying the app?"));
             treat.findViewById(R.id.btnAllow).performClick();
             settle(100);
             assertFalse(treat.isShowing());
         }
-    }
-
-    private static void tapTile(HomeActivity home, String label) {
-        RecyclerView rv = home.findViewById(R.id.btnHomeRecycle);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            if (label.equals(text(rv.getChildAt(i), R.id.idTextView))) {
-                rv.getChildAt(i).performClick();
-                return;
-            }
-        }
-        fail("no tile " + label);
     }
 
     @Test
