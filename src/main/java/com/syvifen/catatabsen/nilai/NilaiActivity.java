@@ -630,7 +630,7 @@ public class NilaiActivity extends AppCompatActivity  implements NilaiAdapter.It
                 calendar.set(Calendar.DAY_OF_MONTH, dateNow);
 
                 calendarView.state().edit()
-                        .setFirstDayOfWeek(Calendar.WEDNESDAY)
+                        .setFirstDayOfWeek(Calendar.SUNDAY)
                         .setCalendarDisplayMode(CalendarMode.MONTHS)
                         .commit();
                 calendarView.setSelectedDate(calendar.getTime());

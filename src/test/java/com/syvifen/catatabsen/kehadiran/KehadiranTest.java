@@ -331,6 +331,22 @@ public class KehadiranTest extends AppTestBase {
         if (synced) assertEquals("2", sql("SELECT COUNT(*) FROM tbl_absen WHERE hadir_id = ?", id));
     }
 
+    /** With no search first, removing a row drops exactly that row (synced, it once dropped two and crashed). */
+    @Test
+    public void removeTheMiddleStudentWithNoSearch() throws Exception {
+        seedClass("Ani Lestari/Ani", "Budi Santoso/Budi", "Citra Dewi/Citra");
+        String id = session(ui(today), "07:00");
+
+        AbsenActivity a = openSheet();
+        row(a.recycleViewList, 1).findViewById(R.id.cvDelete).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        loaded();
+        assertEquals(2, count(a.recycleViewList));
+        assertEquals("Ani Lestari", text(row(a.recycleViewList, 0), R.id.tvSiswafullnama));
+        assertEquals("Citra Dewi", text(row(a.recycleViewList, 1), R.id.tvSiswafullnama));
+        assertEquals("Ani Lestari, Citra Dewi", names(id));
+    }
+
     @Test
     public void readANameAloudByNicknameOrFullNameAsSet() throws Exception {
         seedClass("Budi Santoso/Budi");

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /** Grades: the calendar of graded tasks and the score sheet of a task, from Home's Record value tile. */
@@ -79,6 +80,7 @@ public class NilaiTest extends AppTestBase {
 
         pickMonth(a, other);
         assertEquals(other.getMonth(), a.calendarView.getCurrentDate().getMonth());
+        assertEquals(Calendar.SUNDAY, a.calendarView.getFirstDayOfWeek());
         assertEquals(other, a.calendarView.getSelectedDate());
         assertEquals("Essay", text(rows(a.recycleViewList).get(0), R.id.tvTugasinfo));
         assertTrue(dot(a, other));

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -176,6 +177,9 @@ public class SettingTest extends AppTestBase {
                 "(Januari|Februari|Maret|April|Mei|Juni|Juli|Agustus|September|Oktober|November|Desember) \\d{4}"));
         assertEquals("in", prefs.getSPNilai("keyLanguage"));
         assertEquals("ID", prefs.getSPNilai("keyLangCountry"));
+        RecyclerView grid = home.findViewById(R.id.btnHomeRecycle);
+        layout(grid);
+        assertEquals("Ruang kelas", ((TextView) grid.getChildAt(0).findViewById(R.id.idTextView)).getText().toString());
     }
 
     @Test

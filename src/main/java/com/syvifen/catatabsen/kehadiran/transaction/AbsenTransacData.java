@@ -635,11 +635,12 @@ public class AbsenTransacData extends AbsenActivity {
                             } else {
                                 // hapus data absen
                                 crudAbsen.hapusAbsen(absenData.getAbsenId());
-                                absenActivity.absenDataList.remove(absenData);
 
                                 // The row removed is whatever absenActivity.positionNow holds when
                                 // the response arrives, not a position derived from absenData.
                                 absenActivity.absenAdapter.removeItem(absenActivity.positionNow);
+                                // The adapter may hold a filtered copy; the full list drops the row too.
+                                absenActivity.absenDataList.remove(absenData);
                                 Snackbar.make(absenActivity.coordinatorLayout, strStatusInfo, Snackbar.LENGTH_LONG).setAction("Action", null).show();
                             }
                         } catch (JSONException e) {
