@@ -190,6 +190,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    cPublic.showDialogAllow(mainActivity, txtWarning, "", txtSomethingwrong);
                 }
             }
         }, new Response.ErrorListener() {

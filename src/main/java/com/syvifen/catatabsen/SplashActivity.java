@@ -179,11 +179,17 @@ private void cekVersionName() {
                         Intent refresh = new Intent(splashActivity, MaintenanceActivity.class);
                         startActivity(refresh);
                     } else {
-                        // Versions are compared as integers after the dots are removed. For
-                        // example, a local "1.6" becomes 16 and a server "1.7" becomes 17, so the
-                        // update is offered. Both strings must hold only digits and dots, or
-                        // parseInt throws NumberFormatException.
-                        if(Integer.parseInt(txtVersionName.trim().replace(".", "")) < Integer.parseInt(versionCode.trim().replace(".", ""))){
+                        // Versions are compared part by part as integers, a missing part counting
+                        // as 0. For example, a local "1.6" against a server "1.7" or "2" offers the
+                        // update. Both strings must hold only digits and dots, or parseInt throws
+                        // NumberFormatException.
+                        String[] localParts = txtVersionName.trim().split("\\."), serverParts = versionCode.trim().split("\\.");
+                        int versionCompare = 0;
+                        for (int p = 0; versionCompare == 0 && p < Math.max(localParts.length, serverParts.length); p++) {
+                            versionCompare = Integer.compare(p < localParts.length ? Integer.parseInt(localParts[p]) : 0,
+                                    p < serverParts.length ? Integer.parseInt(serverParts[p]) : 0);
+                        }
+                        if(versionCompare < 0){
                             AlertDialog.Builder builder = new AlertDialog.Builder(splashActivity);
                             builder.setTitle(cPublic.strPembaruanbaru);
 

@@ -350,6 +350,7 @@ public class DaftarsiswaActivity extends AppCompatActivity implements SiswaAdapt
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                CPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.getMessage());
                 Toast.makeText(daftarsiswaActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }
@@ -416,6 +417,7 @@ public class DaftarsiswaActivity extends AppCompatActivity implements SiswaAdapt
             siswa.setSiswaAktif(siswaAktif);
             siswaDataList.add(siswa);
         }
+        cursor.close();
         siswaAdapter.notifyDataSetChanged();
         recycleViewList.scrollToPosition(position);
         recycleViewList.setAdapter(siswaAdapter);
@@ -790,6 +792,7 @@ public class DaftarsiswaActivity extends AppCompatActivity implements SiswaAdapt
         }
         // The query runs synchronously, so the loading dialog closes right after the picker is
         // shown or the toast appears.
+        cursor.close();
         CPublic.closeLoadingDialog();
     }
 
@@ -867,6 +870,7 @@ public class DaftarsiswaActivity extends AppCompatActivity implements SiswaAdapt
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                CPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.getMessage());
                 Toast.makeText(daftarsiswaActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }
@@ -944,6 +948,7 @@ public class DaftarsiswaActivity extends AppCompatActivity implements SiswaAdapt
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                CPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.getMessage());
                 Toast.makeText(daftarsiswaActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }

@@ -393,6 +393,7 @@ public class DaftarsiswaActivity_20220805 extends AppCompatActivity implements S
             @Override
             public void onErrorResponse (VolleyError error)
             {
+                CPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.getMessage());
                 Toast.makeText(daftarsiswaActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }
@@ -454,6 +455,7 @@ public class DaftarsiswaActivity_20220805 extends AppCompatActivity implements S
 
             siswaDataList.add(dataSiswaList);
         }
+        cursor.close();
 
         siswaAdapter.notifyDataSetChanged();
 
@@ -911,6 +913,7 @@ public class DaftarsiswaActivity_20220805 extends AppCompatActivity implements S
             @Override
             public void onErrorResponse (VolleyError error)
             {
+                CPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.getMessage());
                 Toast.makeText(daftarsiswaActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }
@@ -1007,6 +1010,7 @@ public class DaftarsiswaActivity_20220805 extends AppCompatActivity implements S
             @Override
             public void onErrorResponse (VolleyError error)
             {
+                CPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.getMessage());
                 Toast.makeText(daftarsiswaActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }

@@ -225,6 +225,14 @@ public class AbsenActivity extends AppCompatActivity implements AbsenAdapter.Ite
         CPublic.showAdsBanner(mAdView, strShowAds);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The two speech engines bound in onCreate are released with the screen.
+        textToSpeechInggris.shutdown();
+        textToSpeechIndonesia.shutdown();
+        super.onDestroy();
+    }
+
     public void ambilDataAbsen() {
         // "Y" reads the local SQLite copy; any other value asks the server.
         if(strSyncdata.equalsIgnoreCase("Y")) {
@@ -312,6 +320,7 @@ public class AbsenActivity extends AppCompatActivity implements AbsenAdapter.Ite
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                cPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.getMessage());
                 Toast.makeText(absenActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }
@@ -390,6 +399,7 @@ public class AbsenActivity extends AppCompatActivity implements AbsenAdapter.Ite
             absenData.setAbsenStatus(absenStatus);
             absenDataList.add(absenData);
         }
+        cursor.close();
         absenAdapter.notifyDataSetChanged();
         recycleViewList.scrollToPosition(position);
         recycleViewList.setAdapter(absenAdapter);
@@ -633,6 +643,7 @@ public class AbsenActivity extends AppCompatActivity implements AbsenAdapter.Ite
         } else {
             Toast.makeText(absenActivity, cPublic.strDatanoavail, Toast.LENGTH_LONG).show();
         }
+        results.close();
         cPublic.closeLoadingDialog();
     }
 
@@ -810,6 +821,7 @@ public class AbsenActivity extends AppCompatActivity implements AbsenAdapter.Ite
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                cPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.getMessage());
                 Toast.makeText(absenActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }
@@ -1043,6 +1055,7 @@ public class AbsenActivity extends AppCompatActivity implements AbsenAdapter.Ite
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                cPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.getMessage());
                 Toast.makeText(absenActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }
@@ -1155,6 +1168,7 @@ public class AbsenActivity extends AppCompatActivity implements AbsenAdapter.Ite
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                cPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.getMessage());
                 Toast.makeText(absenActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }

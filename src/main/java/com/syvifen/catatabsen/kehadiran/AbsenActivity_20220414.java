@@ -188,6 +188,14 @@ public class AbsenActivity_20220414 extends AppCompatActivity implements AbsenAd
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // The two speech engines bound in onCreate are released with the screen.
+        textToSpeechInggris.shutdown();
+        textToSpeechIndonesia.shutdown();
+        super.onDestroy();
+    }
+
     /**
      * Loads the session header (class, course, length limits) and its attendance rows in one POST,
      * sending hadir_id and admin_language.
@@ -270,6 +278,7 @@ public class AbsenActivity_20220414 extends AppCompatActivity implements AbsenAd
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                CPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.getMessage());
                 Toast.makeText(getApplicationContext(),
                         txtSomethingwrong, Toast.LENGTH_LONG).show();
@@ -563,6 +572,7 @@ public class AbsenActivity_20220414 extends AppCompatActivity implements AbsenAd
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                CPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.getMessage());
 
                 Toast.makeText(absenActivity_20220414,
@@ -668,6 +678,7 @@ public class AbsenActivity_20220414 extends AppCompatActivity implements AbsenAd
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                CPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.getMessage());
 
                 Toast.makeText(absenActivity_20220414,
@@ -761,6 +772,7 @@ public class AbsenActivity_20220414 extends AppCompatActivity implements AbsenAd
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                CPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.getMessage());
 
                 Toast.makeText(absenActivity_20220414,

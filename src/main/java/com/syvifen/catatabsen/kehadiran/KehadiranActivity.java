@@ -241,6 +241,7 @@ public class KehadiranActivity extends AppCompatActivity implements KehadiranAda
         // fails.
         kehadiranDataList.clear();
         datesTandaList.clear();
+        kehadiranAdapter.notifyDataSetChanged();
         RequestQueue queue = Volley.newRequestQueue(kehadiranActivity);
         String url = cPublic.strUrlserver+"admin/mobile_hadir/get_datahadir";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {

@@ -188,10 +188,10 @@ public class KehadiranActivity_20220804 extends AppCompatActivity implements Keh
         kehadiranAdapter = new KehadiranAdapter(kehadiranActivity, kehadiranDataList);
         kehadiranAdapter.setClickListener(kehadiranActivity);
 
-        // A 0 parameter means "use today". Month 0 is also January in Calendar numbering, so
-        // January cannot be requested this way and falls back to the current month.
+        // A 0 parameter means "use today". paramMonth is the month number (1 to 12), as passed
+        // on to the attendance screen and back.
         yearNow = paramYear == 0 ? currentDate.get(Calendar.YEAR) : paramYear;
-        monthNow = paramMonth == 0 ? currentDate.get(Calendar.MONTH) : paramMonth;
+        monthNow = paramMonth == 0 ? currentDate.get(Calendar.MONTH) : paramMonth - 1;
         dateNow = paramDate == 0 ? currentDate.get(Calendar.DATE) : paramDate;
         currentDate.set(yearNow, monthNow, dateNow);
 
@@ -213,9 +213,11 @@ public class KehadiranActivity_20220804 extends AppCompatActivity implements Keh
     private void ambilDataKehadiran() {
         CPublic.showLoadingDialog(kehadiranActivity, "", cPublic.strPleasewait);
         // Both lists are cleared up front so each response replaces the rows and date marks rather
-        // than appending to them. The adapter is only notified once the response has been parsed.
+        // than appending to them. The adapter is told at once, and again once the response has
+        // been parsed.
         kehadiranDataList.clear();
         datesTandaList.clear();
+        kehadiranAdapter.notifyDataSetChanged();
         RequestQueue queue = Volley.newRequestQueue(kehadiranActivity);
         String URL = cPublic.strUrlserver + "admin/mobile_hadir/get_datahadir";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
@@ -287,6 +289,7 @@ public class KehadiranActivity_20220804 extends AppCompatActivity implements Keh
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError e) {
+                CPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + e.getMessage());
                 Toast.makeText(kehadiranActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }
@@ -694,6 +697,7 @@ public class KehadiranActivity_20220804 extends AppCompatActivity implements Keh
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError e) {
+                CPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + e.getMessage());
                 Toast.makeText(kehadiranActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }
@@ -798,6 +802,7 @@ public class KehadiranActivity_20220804 extends AppCompatActivity implements Keh
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError e) {
+                CPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + e.getMessage());
                 Toast.makeText(kehadiranActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }

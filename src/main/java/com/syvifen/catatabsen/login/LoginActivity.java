@@ -191,6 +191,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    cPublic.showDialogAllow(loginAcivity, cPublic.strWarning, "", cPublic.strSomethingwrong);
                 }
             }
         }, new Response.ErrorListener() {

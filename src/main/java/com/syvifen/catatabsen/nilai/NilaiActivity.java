@@ -310,6 +310,7 @@ public class NilaiActivity extends AppCompatActivity  implements NilaiAdapter.It
         new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                CPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.getMessage());
                 Toast.makeText(nilaiActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }
@@ -907,6 +908,7 @@ public class NilaiActivity extends AppCompatActivity  implements NilaiAdapter.It
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        CPublic.closeLoadingDialog();
                         Log.e(TAG, "VolleyError: " + error.getMessage());
                         Toast.makeText(nilaiActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
                     }
@@ -1090,6 +1092,7 @@ public class NilaiActivity extends AppCompatActivity  implements NilaiAdapter.It
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        CPublic.closeLoadingDialog();
                         Log.e(TAG, "VolleyError: " + error.getMessage());
                         Toast.makeText(nilaiActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
                     }

@@ -244,6 +244,7 @@ public class NilaisiswaActivity extends AppCompatActivity implements NilaisiswaA
             nilaisiswaData.setNiswaNilai(ttSiswaNilai);
             nilaisiswaDataList.add(nilaisiswaData);
         }
+        cursor.close();
         nilaisiswaAdapter.notifyDataSetChanged();
         recycleViewList.scrollToPosition(position);
         recycleViewList.setAdapter(nilaisiswaAdapter);
@@ -327,6 +328,7 @@ public class NilaisiswaActivity extends AppCompatActivity implements NilaisiswaA
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                CPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.getMessage());
                 Toast.makeText(nilaisiswaActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }
@@ -671,6 +673,7 @@ public class NilaisiswaActivity extends AppCompatActivity implements NilaisiswaA
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                CPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.getMessage());
                 Toast.makeText(nilaisiswaActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }
@@ -916,6 +919,7 @@ public class NilaisiswaActivity extends AppCompatActivity implements NilaisiswaA
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                CPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.getMessage());
                 Toast.makeText(nilaisiswaActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }
@@ -1031,6 +1035,7 @@ public class NilaisiswaActivity extends AppCompatActivity implements NilaisiswaA
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                CPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.getMessage());
                 Toast.makeText(nilaisiswaActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }

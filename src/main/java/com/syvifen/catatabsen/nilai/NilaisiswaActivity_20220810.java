@@ -163,7 +163,7 @@ public class NilaisiswaActivity_20220810 extends AppCompatActivity implements Ni
 
     /**
      * Runs once from onCreate. The token goes in a header and nilai_id plus language go in the
-     * POST form. The loading dialog is closed only on a response; the error listener shows a
+     * POST form. Both listeners close the loading dialog; the error listener also shows a
      * toast.
      */
     private void ambilDataNilaisiswa() {
@@ -259,6 +259,7 @@ public class NilaisiswaActivity_20220810 extends AppCompatActivity implements Ni
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        cPublic.closeLoadingDialog();
                         Log.e(TAG, "VolleyError: " + error.getMessage());
                         Toast.makeText(nilaisiswaActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
                     }
@@ -561,6 +562,7 @@ public class NilaisiswaActivity_20220810 extends AppCompatActivity implements Ni
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        cPublic.closeLoadingDialog();
                         Log.e(TAG, "VolleyError: " + error.getMessage());
                         Toast.makeText(nilaisiswaActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
                     }
@@ -743,6 +745,7 @@ public class NilaisiswaActivity_20220810 extends AppCompatActivity implements Ni
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        cPublic.closeLoadingDialog();
                         Log.e(TAG, "VolleyError: " + error.getMessage());
                         Toast.makeText(nilaisiswaActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
                     }

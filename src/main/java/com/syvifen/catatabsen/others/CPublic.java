@@ -73,8 +73,7 @@ public class CPublic {
     }
 
     /**
-     * Shows the one loading dialog, replacing one still open. Back cancels it, so a request whose
-     * error path never closes it does not lock the screen.
+     * Shows the one loading dialog, replacing one still open. Back cancels it.
      */
     public static void showLoadingDialog(Context context, String title, String message) {
         closeLoadingDialog();

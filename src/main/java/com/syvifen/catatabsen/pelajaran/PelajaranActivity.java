@@ -333,6 +333,7 @@ public class PelajaranActivity extends AppCompatActivity implements PelajaranAda
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        cPublic.closeLoadingDialog();
                         Log.e(TAG, "VolleyError: " + error.getMessage());
                         Toast.makeText(pelajaranActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
                     }
@@ -390,6 +391,7 @@ public class PelajaranActivity extends AppCompatActivity implements PelajaranAda
             pelajaranData.setPelajaranAktif(pelajaranAktif);
             pelajaranDataList.add(pelajaranData);
         }
+        cursor.close();
 
         pelajaranAdapter.notifyDataSetChanged();
         recycleViewList.scrollToPosition(position);

@@ -236,6 +236,7 @@ public class EditKelasActivity extends AppCompatActivity implements KelasSiswaAd
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                CPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.getMessage());
                 Toast.makeText(editKelasActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }
@@ -733,6 +734,7 @@ public class EditKelasActivity extends AppCompatActivity implements KelasSiswaAd
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                CPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.getMessage());
                 Toast.makeText(editKelasActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }

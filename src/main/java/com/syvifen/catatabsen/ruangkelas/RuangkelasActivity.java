@@ -347,6 +347,7 @@ public class RuangkelasActivity extends AppCompatActivity implements RuangkelasA
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                cPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.getMessage());
                 Toast.makeText(ruangkelasActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }
@@ -416,6 +417,7 @@ public class RuangkelasActivity extends AppCompatActivity implements RuangkelasA
             kelasData.setTotalSiswa(totalSiswa);
             kelasDataList.add(kelasData);
         }
+        cursor.close();
 
         ruangkelasAdapter.notifyDataSetChanged();
         recycleViewList.scrollToPosition(position);

@@ -514,7 +514,7 @@ public class SettingTransacData extends SettingActivity {
                             //Status Success
                             //Select Case : dataInfo
                             if (dataInfo.equalsIgnoreCase("null")) {
-                                //Nothing to do
+                                CPublic.closeLoadingDialog();
                             } else {
                                 //dataSync
                                 JSONObject c = new JSONObject(dataInfo);

@@ -72,6 +72,7 @@ public class CrudAbsen {
         cursor.moveToFirst();
         // getColumnIndexOrThrow throws if column_nm is not a column of mst_hadir.
         String nilai = cursor.getString(cursor.getColumnIndexOrThrow(column_nm));
+        cursor.close();
         db.close();
         return nilai;
     }

@@ -132,6 +132,7 @@ public class SiswaTransacData extends DaftarsiswaActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        CPublic.closeLoadingDialog();
                         Log.e(TAG, "VolleyError: " + error.toString());
                         Toast.makeText(daftarsiswaActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
                     }
@@ -245,6 +246,7 @@ public class SiswaTransacData extends DaftarsiswaActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        CPublic.closeLoadingDialog();
                         Log.e(TAG, "VolleyError: " + error.toString());
                         Toast.makeText(daftarsiswaActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
                     }
@@ -349,6 +351,7 @@ public class SiswaTransacData extends DaftarsiswaActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        CPublic.closeLoadingDialog();
                         Log.e(TAG, "VolleyError: " + error.toString());
                         Toast.makeText(daftarsiswaActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
                     }
@@ -447,6 +450,7 @@ public class SiswaTransacData extends DaftarsiswaActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        CPublic.closeLoadingDialog();
                         Log.e(TAG, "VolleyError: " + error.toString());
                         Toast.makeText(daftarsiswaActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
                     }
@@ -533,6 +537,7 @@ public class SiswaTransacData extends DaftarsiswaActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        CPublic.closeLoadingDialog();
                         Log.e(TAG, "VolleyError: " + error.toString());
                         Toast.makeText(daftarsiswaActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
                     }

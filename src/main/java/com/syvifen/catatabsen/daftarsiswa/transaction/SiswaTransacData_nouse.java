@@ -144,6 +144,7 @@ public class SiswaTransacData_nouse extends DaftarsiswaActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                cPublic.closeLoadingDialog();
                 // Covers timeouts after the retry, network failures and non-2xx replies. The
                 // detailed error is written only to the log.
                 Log.e(TAG, "VolleyError: "+error.toString());
@@ -267,6 +268,7 @@ public class SiswaTransacData_nouse extends DaftarsiswaActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                cPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: "+error.toString());
                 Toast.makeText(daftarsiswaActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }
@@ -361,6 +363,7 @@ public class SiswaTransacData_nouse extends DaftarsiswaActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                cPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: "+error.toString());
                 Toast.makeText(daftarsiswaActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }
@@ -446,6 +449,7 @@ public class SiswaTransacData_nouse extends DaftarsiswaActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                cPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: "+error.toString());
                 Toast.makeText(daftarsiswaActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }
@@ -532,6 +536,7 @@ public class SiswaTransacData_nouse extends DaftarsiswaActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                cPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: "+error.toString());
                 Toast.makeText(daftarsiswaActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }

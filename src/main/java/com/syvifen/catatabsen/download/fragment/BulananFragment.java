@@ -510,6 +510,7 @@ public class BulananFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                cPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.getMessage());
                 Toast.makeText(downloadActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }
@@ -702,6 +703,7 @@ public class BulananFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                cPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.getMessage());
                 Toast.makeText(downloadActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }

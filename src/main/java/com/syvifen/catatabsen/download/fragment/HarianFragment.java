@@ -567,6 +567,7 @@ public class HarianFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                cPublic.closeLoadingDialog();
                 Log.e(TAG,"VolleyError: "+error.getMessage());
                 Toast.makeText(downloadActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }
@@ -784,6 +785,7 @@ public class HarianFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                cPublic.closeLoadingDialog();
                 Log.e(TAG,"VolleyError: "+error.getMessage());
                 Toast.makeText(downloadActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }
@@ -931,6 +933,7 @@ public class HarianFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                cPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.getMessage());
                 Toast.makeText(downloadActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }
@@ -1084,6 +1087,7 @@ public class HarianFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                cPublic.closeLoadingDialog();
                 Log.e(TAG,"VolleyError: "+error.getMessage());
                 Toast.makeText(downloadActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }

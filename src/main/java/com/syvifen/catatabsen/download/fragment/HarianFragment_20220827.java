@@ -525,6 +525,7 @@ public class HarianFragment_20220827 extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                CPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.getMessage());
                 Toast.makeText(downloadActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }
@@ -759,6 +760,7 @@ public class HarianFragment_20220827 extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                CPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.getMessage());
                 Toast.makeText(downloadActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }

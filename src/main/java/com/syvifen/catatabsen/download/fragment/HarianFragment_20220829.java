@@ -412,6 +412,7 @@ public class HarianFragment_20220829 extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                CPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.getMessage());
                 Toast.makeText(downloadActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }
@@ -518,6 +519,7 @@ public class HarianFragment_20220829 extends Fragment {
         }
         // The query runs synchronously, so the loading dialog shown at the start is closed here on
         // both paths.
+        cursor.close();
         CPublic.closeLoadingDialog();
     }
 
@@ -598,6 +600,7 @@ public class HarianFragment_20220829 extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                CPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.getMessage());
                 Toast.makeText(downloadActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }
@@ -694,6 +697,7 @@ public class HarianFragment_20220829 extends Fragment {
         } else {
             Toast.makeText(downloadActivity, cPublic.strDatanoavail, Toast.LENGTH_LONG).show();
         }
+        cursor.close();
         CPublic.closeLoadingDialog();
     }
 
@@ -774,6 +778,7 @@ public class HarianFragment_20220829 extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                CPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.getMessage());
                 Toast.makeText(downloadActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }

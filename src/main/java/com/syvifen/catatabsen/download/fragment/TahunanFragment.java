@@ -510,6 +510,7 @@ public class TahunanFragment extends Fragment {
         }
         // The query runs on the calling thread, so the loading dialog can be closed directly after
         // it. In the server variants it is closed inside the response callback instead.
+        cursor.close();
         cPublic.closeLoadingDialog();
     }
 
@@ -593,6 +594,7 @@ public class TahunanFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                cPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.getMessage());
                 Toast.makeText(downloadActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }
@@ -794,6 +796,7 @@ public class TahunanFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                cPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.getMessage());
                 Toast.makeText(downloadActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }

@@ -227,6 +227,7 @@ public class AbsenAdapter extends RecyclerView.Adapter<AbsenAdapter.ViewHolder> 
         // position must be in 0..size, or List.add throws IndexOutOfBoundsException.
         absenDataList.add(position, absenData);
         notifyItemInserted(position);
+        notifyItemRangeChanged(position, absenDataList.size());
     }
 
     public void removeItem(int position) {

@@ -225,6 +225,7 @@ public class AbsenAdapter_20220414 extends RecyclerView.Adapter<AbsenAdapter_202
         // position must be in 0..size, or List.add throws IndexOutOfBoundsException.
         absenDataList.add(position, absenData);
         notifyItemInserted(position);
+        notifyItemRangeChanged(position, absenDataList.size());
     }
 
     public void removeItem(int position) {

@@ -220,6 +220,7 @@ public class KehadiranTransacData extends KehadiranActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    CPublic.closeLoadingDialog();
                     // Volley error
                     Log.e(TAG, "VolleyError: " + error.toString());
                     Toast.makeText(kehadiranActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
@@ -330,6 +331,7 @@ public class KehadiranTransacData extends KehadiranActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    CPublic.closeLoadingDialog();
                     // Volley error
                     Log.e(TAG, "VolleyError: " + error.toString());
                     Toast.makeText(kehadiranActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();

@@ -73,6 +73,8 @@ public class NilaisiswaAdapter extends RecyclerView.Adapter<NilaisiswaAdapter.Vi
         holder.cvEdit.setVisibility(View.VISIBLE);
         holder.edtNilai.setVisibility(View.GONE);
         holder.cvWait.setVisibility(View.GONE);
+        holder.cvSave.setVisibility(View.GONE);
+        holder.cvCancel.setVisibility(View.GONE);
 
         // At most 3 characters, enough for a score of "100".
         holder.edtNilai.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
@@ -81,7 +83,7 @@ public class NilaisiswaAdapter extends RecyclerView.Adapter<NilaisiswaAdapter.Vi
         if (absenPrefmanager.getSPNilai("keyScoreNumberonly").equalsIgnoreCase("Y")) {
             holder.edtNilai.setInputType(InputType.TYPE_CLASS_NUMBER);
         } else {
-            holder.edtNilai.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+            holder.edtNilai.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         }
 
 

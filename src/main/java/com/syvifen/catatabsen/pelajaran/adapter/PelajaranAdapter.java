@@ -123,6 +123,7 @@ public class PelajaranAdapter extends RecyclerView.Adapter<PelajaranAdapter.View
     public void addItem(int positionUrut, PelajaranData pelajaranData) {
         pelajaranDataList.add(positionUrut, pelajaranData);
         notifyItemInserted(positionUrut);
+        notifyItemRangeChanged(positionUrut, pelajaranDataList.size());
     }
 
     public void removeItem(int position) {

@@ -114,6 +114,7 @@ public class PelajaranTransacData extends PelajaranActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                CPublic.closeLoadingDialog();
                 // Network failures and timeouts, after the one retry, end here with the generic
                 // toast.
                 Log.e(TAG, "VolleyError: " + error.toString());
@@ -214,6 +215,7 @@ public class PelajaranTransacData extends PelajaranActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                CPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.toString());
                 Toast.makeText(pelajaranActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }
@@ -305,6 +307,7 @@ public class PelajaranTransacData extends PelajaranActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                CPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.toString());
                 Toast.makeText(pelajaranActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }
@@ -378,6 +381,7 @@ public class PelajaranTransacData extends PelajaranActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                CPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.toString());
                 Toast.makeText(pelajaranActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }
@@ -454,6 +458,7 @@ public class PelajaranTransacData extends PelajaranActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                CPublic.closeLoadingDialog();
                 Log.e(TAG, "VolleyError: " + error.toString());
                 Toast.makeText(pelajaranActivity, cPublic.strSomethingwrong, Toast.LENGTH_LONG).show();
             }

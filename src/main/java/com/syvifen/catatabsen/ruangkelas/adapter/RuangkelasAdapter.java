@@ -137,6 +137,7 @@ public class RuangkelasAdapter extends RecyclerView.Adapter<RuangkelasAdapter.Vi
         // position must lie in 0..size, or List.add throws IndexOutOfBoundsException.
         kelasDataList.add(position, kelasData);
         notifyItemInserted(position);
+        notifyItemRangeChanged(position, kelasDataList.size());
     }
 
     public void removeItem(int position) {

@@ -136,6 +136,7 @@ public class RuangkelasAdapterNew extends RecyclerView.Adapter<RuangkelasAdapter
         // IndexOutOfBoundsException.
         kelasDataList.add(position, kdn);
         notifyItemInserted(position);
+        notifyItemRangeChanged(position, kelasDataList.size());
     }
 
     public void removeItem(int position) {

@@ -103,6 +103,7 @@ public class KelasSiswaTransacData_nouse extends EditKelasActivity
             @Override
             public void onErrorResponse(VolleyError e)
             {
+                cPublic.closeLoadingDialog();
                 // The error listener also closes the loading dialog, covering timeouts, HTTP
                 // errors and no connection.
                 CPublic.closeLoadingDialog();
