@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -197,6 +198,26 @@ public abstract class AppTestBase {
     public static Dialog waitForDialog(String what) {
         waitUntil(what, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * With the server stopped, runs a step whose request goes out behind the loading dialog, and
+     * waits until the request's error has closed that dialog.
+     */
+    protected void assertLoadingClosesOffline(String what, Runnable step) throws Exception {
+        stopServer();
+        int before = loadingDialogs().size();
+        step.run();
+        waitUntil(what + ": the loading dialog to close", () -> {
+            java.util.List<Dialog> shown = loadingDialogs();
+            return shown.size() > before && !shown.get(shown.size() - 1).isShowing();
+        });
+    }
+
+    private static java.util.List<Dialog> loadingDialogs() {
+        java.util.List<Dialog> out = new java.util.ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog) out.add(d);
+        return out;
     }
 
     /** Starts, as the system would, the activity that the given one asked for last. */

@@ -14,6 +14,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.syvifen.catatabsen.AppTestBase;
 import com.syvifen.catatabsen.R;
+import com.syvifen.catatabsen.daftarsiswa.pojo.SiswaData;
+import com.syvifen.catatabsen.daftarsiswa.transaction.SiswaTransacData;
 import com.syvifen.catatabsen.home.HomeActivity;
 import com.syvifen.catatabsen.setting.SettingActivity;
 import com.syvifen.catatabsen.storage.AbsenPrefmanager;
@@ -196,6 +198,35 @@ public class DaftarsiswaTest extends AppTestBase {
         assertEquals(text(R.string.siswa_classempty), text(noClass.findViewById(android.R.id.message)));
         noClass.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Your session has ended, please sign in again", message("warning"));
+    }
+
+    /** With the server gone, each request's error closes the loading dialog. */
+    @Test
+    public void offlineRequestsCloseTheLoadingDialog() throws Exception {
+        open(false, 200, 50, "Budi Santoso");
+        SiswaData budi = da.siswaDataList.get(0);
+        assertLoadingClosesOffline("class list", () -> openRow("Budi Santoso").findViewById(R.id.edtRuangkelas).performClick());
+        assertLoadingClosesOffline("edit check", () -> {
+            Dialog form = openRow("Budi Santoso");
+            ((TextView) form.findViewById(R.id.edtFullnm)).setText("Budi S.");
+            form.findViewById(R.id.cvSave).performClick();
+        });
+        assertLoadingClosesOffline("edit save", () -> new SiswaTransacData().requestEditMurid(budi, "Budi S.", "Budi", "", "Y"));
+        assertLoadingClosesOffline("add check", () -> {
+            Dialog form = openAddForm();
+            ((TextView) form.findViewById(R.id.edtFullnm)).setText("Ani Wijaya");
+            form.findViewById(R.id.cvSave).performClick();
+            question("no class question").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        });
+        assertLoadingClosesOffline("add save", () -> new SiswaTransacData().requestNewMurid("Ani Wijaya", "Ani", ""));
+        assertLoadingClosesOffline("delete", () -> {
+            openRow("Budi Santoso").findViewById(R.id.cvDelete).performClick();
+            question("delete confirmation").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        });
+        assertLoadingClosesOffline("refresh", () -> {
+            da.findViewById(R.id.fabOption).performClick();
+            da.findViewById(R.id.fabRefresh).performClick();
+        });
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -312,6 +312,29 @@ public class DownloadTest extends AppTestBase {
     }
 
     @Test
+    public void offlineListsCloseTheLoadingDialog() throws Exception {
+        seed();
+        DownloadActivity a = openDownload(false);
+        click(a, R.id.linWaktu);
+        setDate(2024, 3, 5);
+        assertLoadingClosesOffline("daily sessions", () -> click(a, R.id.linPilihdata));
+        click(a, R.id.linTipedata);
+        pick("the data types", "Grades");
+        assertLoadingClosesOffline("daily tasks", () -> click(a, R.id.linPilihdata));
+        tab(a, 1);
+        click(a, R.id.linWaktu);
+        setDate(2024, 3, 1);
+        assertLoadingClosesOffline("monthly classes", () -> click(a, R.id.linKelas));
+        assertLoadingClosesOffline("monthly courses", () -> click(a, R.id.linCourse));
+        tab(a, 2);
+        click(a, R.id.linYear);
+        setDate(2024, 1, 1);
+        months(a, 3);
+        assertLoadingClosesOffline("yearly classes", () -> click(a, R.id.linKelas));
+        assertLoadingClosesOffline("yearly courses", () -> click(a, R.id.linCourse));
+    }
+
+    @Test
     public void dailyDownloadErrorClosesTheLoadingDialog() throws Exception {
         seed();
         DownloadActivity a = openDownload(false);

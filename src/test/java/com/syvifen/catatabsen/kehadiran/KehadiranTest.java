@@ -31,6 +31,7 @@ import com.prolificinteractive.materialcalendarview.spans.DotSpan;
 import com.syvifen.catatabsen.AppTestBase;
 import com.syvifen.catatabsen.R;
 import com.syvifen.catatabsen.home.HomeActivity;
+import com.syvifen.catatabsen.kehadiran.transaction.KehadiranTransacData;
 import com.syvifen.catatabsen.setting.SettingActivity;
 import com.syvifen.catatabsen.storage.AbsenPrefmanager;
 import com.syvifen.catatabsen.storage.DatabaseHelper;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -373,6 +375,12 @@ public class KehadiranTest extends AppTestBase {
         a = sheetFrom(calendarFrom(followIntent(k, HomeActivity.class)));
         row(a.recycleViewList, 0).findViewById(R.id.cvPanggil).performClick();
         assertEquals("budi santoso", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+
+        // Closing a sheet releases its speech engines.
+        ActivityController<AbsenActivity> sheet = Robolectric.buildActivity(AbsenActivity.class, a.getIntent()).setup();
+        loaded();
+        sheet.pause().stop().destroy();
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
     }
 
     /** Edits that fail on the network say so and change nothing (they once crashed the app). */
@@ -401,6 +409,31 @@ public class KehadiranTest extends AppTestBase {
             waitUntil("course error", () -> ShadowToast.shownToastCount() == 4);
         }
         assertEquals(a.getString(R.string.all_somethingiswrong), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** With the server gone, each request's error closes the loading dialog; a failed reload empties the day. */
+    @Test
+    public void offlineRequestsCloseTheLoadingDialog() throws Exception {
+        seedClass("Ani Lestari/Ani");
+        session(ui(today), "07:00");
+        KehadiranActivity k = openCalendar();
+        AbsenActivity a = sheetFrom(k);
+        if (!synced) {
+            assertLoadingClosesOffline("course list", () -> a.findViewById(R.id.linPelajaran).performClick());
+            assertLoadingClosesOffline("students to add", () -> a.findViewById(R.id.cvAddsiswa).performClick());
+            assertLoadingClosesOffline("sheet", a::ambilDataAbsen);
+        }
+        assertLoadingClosesOffline("create", () -> new KehadiranTransacData()
+                .requestNewHadir(ui(today), kelasId, "", "08:00", "", ""));
+        assertLoadingClosesOffline("delete", () -> {
+            row(k.recycleViewList, 0).findViewById(R.id.cvDelete).performClick();
+            press(DialogInterface.BUTTON_POSITIVE);
+        });
+        if (!synced) {
+            assertLoadingClosesOffline("day list", () -> menu(k, R.id.fabRefresh));
+            settle(100);
+            assertEquals(0, k.recycleViewList.getChildCount());
+        }
     }
 
     // ---- seeding, through the server calls the app uses

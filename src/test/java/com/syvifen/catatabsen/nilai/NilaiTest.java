@@ -26,6 +26,7 @@ import com.prolificinteractive.materialcalendarview.spans.DotSpan;
 import com.syvifen.catatabsen.AppTestBase;
 import com.syvifen.catatabsen.R;
 import com.syvifen.catatabsen.home.HomeActivity;
+import com.syvifen.catatabsen.nilai.transaction.NilaiTransacData;
 import com.syvifen.catatabsen.setting.SettingActivity;
 import com.syvifen.catatabsen.storage.AbsenPrefmanager;
 import com.syvifen.catatabsen.storage.DatabaseHelper;
@@ -306,6 +307,32 @@ public class NilaiTest extends AppTestBase {
         s = openSheet(a, 0);
         assertEquals(List.of("Ani", "Citra"), names(s));
         assertEquals("85", text(student(s, "Ani"), R.id.tvNilai));
+    }
+
+    /** With the server gone, each request's error closes the loading dialog, on a sheet and on the task list. */
+    @Test
+    public void offlineRequestsCloseTheLoadingDialog() throws Exception {
+        seed();
+        task(today, k7a, math, "Quiz 1");
+        NilaiActivity a = openGrades();
+        NilaisiswaActivity s = openSheet(a, 0);
+        assertLoadingClosesOffline("students to add", () -> s.findViewById(R.id.cvAddsiswa).performClick());
+        assertLoadingClosesOffline("course picker", () -> s.findViewById(R.id.linPelajaran).performClick());
+        assertLoadingClosesOffline("sheet", () -> {
+            rows(a.recycleViewList).get(0).performClick();
+            followIntent(a, NilaisiswaActivity.class);
+        });
+        assertLoadingClosesOffline("delete", () -> {
+            rows(a.recycleViewList).get(0).findViewById(R.id.cvDelete).performClick();
+            button(DialogInterface.BUTTON_POSITIVE);
+        });
+        assertLoadingClosesOffline("create", () -> new NilaiTransacData().requestNewNilai(ui(today), k7a, math, "Quiz 2"));
+        a.findViewById(R.id.fabOption).performClick();
+        a.findViewById(R.id.fabAdd).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        assertLoadingClosesOffline("class picker", () -> form.findViewById(R.id.edtRuangkelas).performClick());
+        assertLoadingClosesOffline("course list", () -> form.findViewById(R.id.edtMatapelajaran).performClick());
+        assertLoadingClosesOffline("task list", () -> pickMonth(a, other));
     }
 
     // --- helpers ---

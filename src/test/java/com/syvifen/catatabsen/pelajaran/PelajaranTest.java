@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.syvifen.catatabsen.AppTestBase;
 import com.syvifen.catatabsen.R;
 import com.syvifen.catatabsen.home.HomeActivity;
+import com.syvifen.catatabsen.pelajaran.transaction.PelajaranTransacData;
 import com.syvifen.catatabsen.setting.SettingActivity;
 import com.syvifen.catatabsen.storage.AbsenPrefmanager;
 import com.syvifen.catatabsen.storage.CrudCourse;
@@ -173,6 +174,34 @@ public class PelajaranTest extends AppTestBase {
         assertEquals(Arrays.asList("Biologi", "Fisika"), shown());
         assertEquals(Arrays.asList("Biologi", "Fisika"), serverNames());
         if (synced) assertEquals(Arrays.asList("Fisika", "Biologi"), sqliteNames());
+    }
+
+    /** With the server gone, each request's error closes the loading dialog: edit, delete, add, refresh. */
+    @Test
+    public void offlineRequestsCloseTheLoadingDialog() throws Exception {
+        open(false, "Fisika", "Kimia");
+        assertLoadingClosesOffline("edit check", () -> {
+            row("Fisika").performClick();
+            ((EditText) pa.dialog.findViewById(R.id.edtFullnm)).setText("Fisika Dasar");
+            pa.dialog.findViewById(R.id.cvSave).performClick();
+        });
+        assertLoadingClosesOffline("edit save", () -> new PelajaranTransacData()
+                .requestEdit(pa.pelajaranDataList.get(0), "Fisika Dasar", "Y"));
+        assertLoadingClosesOffline("delete", () -> {
+            row("Kimia").performClick();
+            pa.dialog.findViewById(R.id.cvDelete).performClick();
+            alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        });
+        assertLoadingClosesOffline("add check", () -> {
+            Dialog form = addForm();
+            ((EditText) form.findViewById(R.id.edtFullnm)).setText("Biologi");
+            form.findViewById(R.id.cvSave).performClick();
+        });
+        assertLoadingClosesOffline("add save", () -> new PelajaranTransacData().requestNew("Biologi"));
+        assertLoadingClosesOffline("refresh", () -> {
+            pa.findViewById(R.id.fabOption).performClick();
+            pa.findViewById(R.id.fabRefresh).performClick();
+        });
     }
 
     // ---------------------------------------------------------------- helpers

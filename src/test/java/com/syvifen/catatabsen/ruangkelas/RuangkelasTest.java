@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syvifen.catatabsen.AppTestBase;
 import com.syvifen.catatabsen.R;
 import com.syvifen.catatabsen.home.HomeActivity;
+import com.syvifen.catatabsen.ruangkelas.transaction.KelasSiswaTransacData;
 import com.syvifen.catatabsen.setting.SettingActivity;
 import com.syvifen.catatabsen.storage.AbsenPrefmanager;
 import com.syvifen.catatabsen.storage.CrudKelas;
@@ -233,6 +234,33 @@ public class RuangkelasTest extends AppTestBase {
         ek.onBackPressed();
         RuangkelasActivity back = followIntent(ek, RuangkelasActivity.class);
         waitUntil("class list", () -> rows(back.recycleViewList).equals(Arrays.asList("7A:1", "8B:1")));
+    }
+
+    /** With the server gone, each request's error closes the loading dialog, on the list and in a class. */
+    @Test
+    public void offlineRequestsCloseTheLoadingDialog() throws Exception {
+        token = loginAs("g1", "Bu Guru");
+        String k7 = kelas("7A");
+        String ani = siswa("Ani", "");
+        RuangkelasActivity ra = classroom(false);
+        waitUntil("class list", () -> rows(ra.recycleViewList).size() == 1);
+        EditKelasActivity ek = open(ra, 0);
+        waitUntil("students", () -> ek.recycleViewList.getAdapter() != null);
+        assertLoadingClosesOffline("rename check", () -> {
+            ek.findViewById(R.id.linKelas).performClick();
+            Dialog edit = ShadowDialog.getLatestDialog();
+            ((EditText) edit.findViewById(R.id.edtKelasnama)).setText("9C");
+            edit.findViewById(R.id.cvSave).performClick();
+        });
+        assertLoadingClosesOffline("rename save", () -> new KelasSiswaTransacData().saveEditKelas(k7, "9C"));
+        assertLoadingClosesOffline("active flag", () -> ek.swAktif.performClick());
+        assertLoadingClosesOffline("students without a class", () -> ek.findViewById(R.id.cvAddsiswa).performClick());
+        assertLoadingClosesOffline("add students", () -> new KelasSiswaTransacData().addSiswa(k7, "7A", ani));
+        assertLoadingClosesOffline("students", ek::ambilDataSiswa);
+        assertLoadingClosesOffline("class list", () -> {
+            ra.findViewById(R.id.fabOption).performClick();
+            ra.findViewById(R.id.fabRefresh).performClick();
+        });
     }
 
     // ---------------------------------------------------------------- helpers

@@ -84,6 +84,12 @@ public class SplashTest extends AppTestBase {
         ((AlertDialog) waitForDialog("the update dialog")).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         followIntent(splash, LoginActivity.class);
+
+        // Versions compare part by part: "2" is newer than the installed "1.6".
+        restartServer("--version-name", "2");
+        splash = startSplash();
+        waitForDialog("the update dialog for 2");
+        assertNull(shadowOf(splash).peekNextStartedActivity());
     }
 
     @Test
