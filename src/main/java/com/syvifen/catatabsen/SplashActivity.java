@@ -299,13 +299,13 @@ private void cekTokenExp() {
                         JSONObject oneObj = arrayObj.getJSONObject(0);
 
                         String token_exp = oneObj.getString("token_exp");
-                        String checkboxArray = oneObj.getString("admin_idcode");
+                        String adminIdcode = oneObj.getString("admin_idcode");
                         String admin_syncdata = oneObj.getString("admin_syncdata");
 
                         String adminLanguage   = oneObj.getString("admin_language");
                         String adminCountry   = oneObj.getString("admin_country");
 
-                        suksesCek(checkboxArray,admin_syncdata, adminLanguage, adminCountry, token_exp,responseStatusInfo);
+                        suksesCek(adminIdcode,admin_syncdata, adminLanguage, adminCountry, token_exp,responseStatusInfo);
                     } else {
                         CPublic.showDialogAllow(splashActivity, cPublic.strWarning,"", cPublic.strSomethingwrong);
                     }
@@ -345,7 +345,7 @@ private void cekTokenExp() {
     requestQueue.add(stringRequest);
 }
 
-private void suksesCek(String CheckboxValu,
+private void suksesCek(String adminIdcode,
                        String syncData,
                        String adminLanguage,
                        String adminCountry,
@@ -360,7 +360,7 @@ private void suksesCek(String CheckboxValu,
         Log.i(TAG,responseStatusInfo);
         startActivity(new Intent(splashActivity, LoginActivity.class));
     } else {
-        absenPrefmanager.saveSPString("keyCheckboxarray", CheckboxValu);
+        absenPrefmanager.saveSPString("keyCheckboxarray", adminIdcode);
         absenPrefmanager.saveSPString("keySyncdata", syncData);
         // The server's language and country overwrite the stored ones, and allElement applies them
         // on the next start.

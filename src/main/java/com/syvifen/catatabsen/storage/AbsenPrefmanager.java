@@ -20,12 +20,6 @@ public class AbsenPrefmanager {
 
     public static final String KEY_FCMTOKEN     = "keyFcmToken"; //fcm config
 
-    /**
-     * KEY_ADMINIDCODE uses this same string, so both names read and write one stored entry.
-     * Changing either string splits them.
-     */
-    public static final String KEY_CHECKBOXARRAY= "keyCheckboxarray";
-
     public static final String KEY_CALLFULLNAMA = "keyCallfullnama"; //untuk nama pemanggil siswa
 
     public static final String KEY_SCORENUMBERONLY  = "keyScoreNumberonly"; //untuk inputkan nilai angka aja di siswa
@@ -53,7 +47,7 @@ public class AbsenPrefmanager {
     public static final String KEY_LANGUAGE     = "keyLanguage";
     public static final String KEY_LANGCOUNTRY  = "keyLangCountry";
 
-    //key untuk admin code (sama dengan KEY_CHECKBOXARRAY)
+    //key untuk admin code
     public static final String KEY_ADMINIDCODE  = "keyCheckboxarray";
 
     SharedPreferences sharedPreferences;

@@ -50,11 +50,9 @@ public class CrudAbsen {
         // Removes only the rows tagged with the current admin code. Rows saved under other codes
         // stay.
         String SQLdelete = "admin_idcode" + " = ?";
-        // KEY_CHECKBOXARRAY holds the same entry as KEY_ADMINIDCODE, so this matches the code
-        // written by tambahAbsen.
-        String checkarray = absenPrefmanager.getSPNilai(AbsenPrefmanager.KEY_CHECKBOXARRAY);
+        String adminIdcode = absenPrefmanager.getSPNilai(AbsenPrefmanager.KEY_ADMINIDCODE);
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
-        db.delete("tbl_absen", SQLdelete, new String[] {checkarray});
+        db.delete("tbl_absen", SQLdelete, new String[] {adminIdcode});
         databaseHelper.close();
     }
 

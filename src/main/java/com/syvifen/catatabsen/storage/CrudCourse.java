@@ -67,10 +67,10 @@ public class CrudCourse {
     public void emptyCourse()
     {
         String SQLdelete = "admin_idcode" + " = ?";
-        String checkarray = absenPrefmanager.getSPNilai(AbsenPrefmanager.KEY_CHECKBOXARRAY);
+        String adminIdcode = absenPrefmanager.getSPNilai(AbsenPrefmanager.KEY_ADMINIDCODE);
 
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
-        db.delete("mst_course", SQLdelete, new String[] {checkarray});
+        db.delete("mst_course", SQLdelete, new String[] {adminIdcode});
         databaseHelper.close();
     }
 

@@ -120,10 +120,10 @@ public class CrudHadir {
     public void emptyHadir()
     {
         String SQLdelete = "admin_idcode" + " = ?";
-        String checkarray = absenPrefmanager.getSPNilai(AbsenPrefmanager.KEY_CHECKBOXARRAY);
+        String adminIdcode = absenPrefmanager.getSPNilai(AbsenPrefmanager.KEY_ADMINIDCODE);
 
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
-        db.delete("mst_hadir", SQLdelete, new String[] {checkarray});
+        db.delete("mst_hadir", SQLdelete, new String[] {adminIdcode});
         databaseHelper.close();
     }
 

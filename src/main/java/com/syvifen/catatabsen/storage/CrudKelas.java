@@ -82,10 +82,10 @@ public class CrudKelas {
     public void emptyKelas()
     {
         String SQLdelete = "admin_idcode" + " = ?";
-        String checkarray = absenPrefmanager.getSPNilai(AbsenPrefmanager.KEY_CHECKBOXARRAY);
+        String adminIdcode = absenPrefmanager.getSPNilai(AbsenPrefmanager.KEY_ADMINIDCODE);
 
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
-        db.delete("mst_kelas", SQLdelete, new String[] {checkarray});
+        db.delete("mst_kelas", SQLdelete, new String[] {adminIdcode});
         databaseHelper.close();
     }
 

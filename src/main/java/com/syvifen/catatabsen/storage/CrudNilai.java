@@ -47,10 +47,10 @@ public class CrudNilai {
     public void emptyNilai()
     {
         String SQLdelete = "admin_idcode" + " = ?";
-        String checkarray = absenPrefmanager.getSPNilai(AbsenPrefmanager.KEY_CHECKBOXARRAY);
+        String adminIdcode = absenPrefmanager.getSPNilai(AbsenPrefmanager.KEY_ADMINIDCODE);
 
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
-        db.delete("mst_nilai", SQLdelete, new String[] {checkarray});
+        db.delete("mst_nilai", SQLdelete, new String[] {adminIdcode});
         databaseHelper.close();
     }
 
