@@ -84,7 +84,7 @@ public class DownloadActivity extends AppCompatActivity {
      * Hands the report file to Android's download manager, which saves it under namaFile in the
      * public Downloads folder and shows its progress as a notification.
      */
-    public void Downloadd(String urlFile, String namaFile) {
+    public void downloadFile(String urlFile, String namaFile) {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(urlFile));
         request.setTitle(namaFile);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

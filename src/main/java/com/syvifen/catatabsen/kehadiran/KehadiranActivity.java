@@ -524,12 +524,12 @@ public class KehadiranActivity extends AppCompatActivity implements KehadiranAda
 
     // (click) get data details
     @Override
-    public void onItemClick(View view, int positionasense) {
+    public void onItemClick(View view, int clickedPosition) {
         // Opens the session's detail screen and passes along the current date, so that screen can
         // return to the same day.
         if(isRotate){fabOption.performClick();}
-        positionNow             = positionasense;
-        KehadiranData data      = (KehadiranData) kehadiranAdapter.getKehadiranDataList().get(positionasense);
+        positionNow             = clickedPosition;
+        KehadiranData data      = (KehadiranData) kehadiranAdapter.getKehadiranDataList().get(clickedPosition);
         // This activity finishes before the detail screen starts, so the detail screen replaces it
         // and does not stack on top of it.
         finish();
@@ -1124,7 +1124,7 @@ public class KehadiranActivity extends AppCompatActivity implements KehadiranAda
     }
 
     // (click) btn waktu
-    private void showDateTimePicker(Context contextasense, EditText editText){
+    private void showDateTimePicker(Context context, EditText editText){
         // Opens a 24-hour time picker for editText. The picker starts at the time already in the
         // field, or at the current time when the field is empty.
         final Calendar currentDate = Calendar.getInstance();
@@ -1142,7 +1142,7 @@ public class KehadiranActivity extends AppCompatActivity implements KehadiranAda
         }
         // This calendar is only used for the log line. The field gets the formatted text.
         final Calendar date = Calendar.getInstance();
-        TimePickerDialog time_dialog = new TimePickerDialog(contextasense, android.R.style.Theme_Holo_Light_Dialog, new TimePickerDialog.OnTimeSetListener() {
+        TimePickerDialog time_dialog = new TimePickerDialog(context, android.R.style.Theme_Holo_Light_Dialog, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 date.set(Calendar.HOUR_OF_DAY, hourOfDay);

@@ -406,9 +406,9 @@ public class NilaiActivity extends AppCompatActivity  implements NilaiAdapter.It
                 + " WHERE strftime('%Y'," + "nilai_tanggal" + ") = ? AND " + "admin_idcode" + " = ? ;", new String[]{tahunDb, strAdminIdCode});
         for (int i = 0; i < cursorTahun.getCount(); i++) {
             cursorTahun.moveToPosition(i);
-            String tanalDb = cursorTahun.getString(0);
+            String tandaTanggalDb = cursorTahun.getString(0);
             try {
-                Date attendTandaDate= new SimpleDateFormat("yyyy-MM-dd").parse(tanalDb);
+                Date attendTandaDate= new SimpleDateFormat("yyyy-MM-dd").parse(tandaTanggalDb);
                 CalendarDay attendTandaDay = CalendarDay.from(cPublic.toCalendar(attendTandaDate));
                 datesTandaList.add(attendTandaDay);
             } catch (ParseException e) {

@@ -201,9 +201,9 @@ public class EditKelasActivity extends AppCompatActivity implements KelasSiswaAd
 
                         if (!getDataSiswa.equalsIgnoreCase("null")) {
 
-                            JSONArray jsoncutiArray = new JSONArray(getDataSiswa);
-                            for (int i = 0; i < jsoncutiArray.length(); i++) {
-                                JSONObject jsonObjectData = jsoncutiArray.getJSONObject(i);
+                            JSONArray jsonSiswaArray = new JSONArray(getDataSiswa);
+                            for (int i = 0; i < jsonSiswaArray.length(); i++) {
+                                JSONObject jsonObjectData = jsonSiswaArray.getJSONObject(i);
 
                                 KelasSiswaData cUserData = new KelasSiswaData();
                                 cUserData.setSiswaId(jsonObjectData.getString("siswaId"));
@@ -664,9 +664,9 @@ public class EditKelasActivity extends AppCompatActivity implements KelasSiswaAd
 
                             siswaIdList.clear();
                             siswaNamaList.clear();
-                            JSONArray jsoncutiArray = new JSONArray(getDataSiswa);
-                            for (int i = 0; i < jsoncutiArray.length(); i++) {
-                                JSONObject jsonObjectData = jsoncutiArray.getJSONObject(i);
+                            JSONArray jsonSiswaArray = new JSONArray(getDataSiswa);
+                            for (int i = 0; i < jsonSiswaArray.length(); i++) {
+                                JSONObject jsonObjectData = jsonSiswaArray.getJSONObject(i);
                                 siswaIdList.add(jsonObjectData.getString("siswaId"));
                                 siswaNamaList.add(jsonObjectData.getString("siswaFullnm"));
                             }

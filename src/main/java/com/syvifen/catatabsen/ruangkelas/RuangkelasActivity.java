@@ -307,9 +307,9 @@ public class RuangkelasActivity extends AppCompatActivity implements RuangkelasA
                                 maxLengthClassnm = jsonObz.getInt("maxLengthClassnm");
                                 limitKelas = jsonObz.getInt("limitKelas");
                                 if (!strDataKelas.equalsIgnoreCase("null")) {
-                                    JSONArray jArrayModulUjian = new JSONArray(strDataKelas);
-                                    for (int i = 0; i < jArrayModulUjian.length(); i++) {
-                                        JSONObject jObjList = jArrayModulUjian.getJSONObject(i);
+                                    JSONArray jArrayKelas = new JSONArray(strDataKelas);
+                                    for (int i = 0; i < jArrayKelas.length(); i++) {
+                                        JSONObject jObjList = jArrayKelas.getJSONObject(i);
 
                                         kelasId = jObjList.getString("kelasId");
                                         kelasNama = jObjList.getString("kelasNama");

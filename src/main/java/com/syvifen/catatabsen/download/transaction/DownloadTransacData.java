@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  * Each method posts to the same admin/mobile_download/action endpoint; the "aksi" value picks the
  * report. On success, the first file's URL and name from dataInfo go to
- * downloadActivity.Downloadd.
+ * downloadActivity.downloadFile.
  */
 public class DownloadTransacData extends DownloadActivity {
 
@@ -79,7 +79,7 @@ public class DownloadTransacData extends DownloadActivity {
                                     String joNamaFile = sub_jsonObject.getString("namaFile");
                                     String joUrlFile = sub_jsonObject.getString("urlFile");
 
-                                    downloadActivity.Downloadd(joUrlFile,joNamaFile);
+                                    downloadActivity.downloadFile(joUrlFile,joNamaFile);
 
                                 }else
                                 {
@@ -166,7 +166,7 @@ public class DownloadTransacData extends DownloadActivity {
                                     String joNamaFile = sub_jsonObject.getString("namaFile");
                                     String joUrlFile = sub_jsonObject.getString("urlFile");
 
-                                    downloadActivity.Downloadd(joUrlFile,joNamaFile);
+                                    downloadActivity.downloadFile(joUrlFile,joNamaFile);
 
                                 }else
                                 {
@@ -251,7 +251,7 @@ public class DownloadTransacData extends DownloadActivity {
                                     String joNamaFile = sub_jsonObject.getString("namaFile");
                                     String joUrlFile = sub_jsonObject.getString("urlFile");
 
-                                    downloadActivity.Downloadd(joUrlFile,joNamaFile);
+                                    downloadActivity.downloadFile(joUrlFile,joNamaFile);
                                 }else
                                 {
                                     cPublic.closeLoadingDialog();
@@ -320,7 +320,7 @@ public class DownloadTransacData extends DownloadActivity {
                     public void onResponse(String ServerResponse) {
                         // The dialog is closed before parsing, so the later closeLoadingDialog
                         // calls in this listener come after it is already closed. On success it is
-                        // also gone before Downloadd runs.
+                        // also gone before downloadFile runs.
                         cPublic.closeLoadingDialog();
                         try {
                             JSONObject dataInfo_job = new JSONObject(ServerResponse);
@@ -342,7 +342,7 @@ public class DownloadTransacData extends DownloadActivity {
                                     String joNamaFile = sub_jsonObject.getString("namaFile");
                                     String joUrlFile = sub_jsonObject.getString("urlFile");
 
-                                    downloadActivity.Downloadd(joUrlFile,joNamaFile);
+                                    downloadActivity.downloadFile(joUrlFile,joNamaFile);
 
                                 }else
                                 {

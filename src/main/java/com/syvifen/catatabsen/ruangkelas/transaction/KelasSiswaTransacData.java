@@ -78,8 +78,8 @@ public class KelasSiswaTransacData extends EditKelasActivity {
                         // read, and an empty array throws into the catch.
                         JSONArray jsonArray = new JSONArray(dataInfo);
                         JSONObject eksisInfo = jsonArray.getJSONObject(0);
-                        String syslaStatuseksis = eksisInfo.getString("statusEksis");
-                        if (syslaStatuseksis.equalsIgnoreCase("N")){
+                        String statusEksis = eksisInfo.getString("statusEksis");
+                        if (statusEksis.equalsIgnoreCase("N")){
                             // The edit dialog is closed before the save opens its own loading
                             // dialog.
                             editKelasActivity.dialog.dismiss();
