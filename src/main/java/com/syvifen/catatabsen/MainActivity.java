@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
         txtWarning = mainActivity.getResources().getString(R.string.all_textwarning);
         txtInformation = mainActivity.getResources().getString(R.string.all_textinformation);
 
-        tvHelloWorld = (TextView) findViewById(R.id.tvHelloWorld);
+        tvHelloWorld = findViewById(R.id.tvHelloWorld);
 
 // Check for existing Google Sign In account, if the user is already signed in
 // the GoogleSignInAccount will be non-null.

@@ -18,7 +18,7 @@ public class MaintenanceActivity extends AppCompatActivity {
 
         maintenanceActivity = this;
 
-        imgRefresh = (ImageView) findViewById(R.id.imgRefresh);
+        imgRefresh = findViewById(R.id.imgRefresh);
         imgRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -139,17 +139,17 @@ public class DaftarsiswaActivity extends AppCompatActivity implements SiswaAdapt
 
         txtSiswaid = "";
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-        tvTotal = (TextView) findViewById(R.id.tvTotal);
-        edtSearch = (EditText) findViewById(R.id.edtSearch);
-        imgClearsearch = (ImageView) findViewById(R.id.imgClearsearch);
-        recycleViewList = (RecyclerView) findViewById(R.id.recycleViewList);
-        fabOption = (FloatingActionButton) findViewById(R.id.fabOption);
-        fabRefresh = (FloatingActionButton) findViewById(R.id.fabRefresh);
-        fabAdd = (FloatingActionButton) findViewById(R.id.fabAdd);
-        cvRefresh = (CardView) findViewById(R.id.cvRefresh);
-        cvAdd = (CardView) findViewById(R.id.cvAdd);
-        mAdView = (AdView) findViewById(R.id.adView);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        tvTotal = findViewById(R.id.tvTotal);
+        edtSearch = findViewById(R.id.edtSearch);
+        imgClearsearch = findViewById(R.id.imgClearsearch);
+        recycleViewList = findViewById(R.id.recycleViewList);
+        fabOption = findViewById(R.id.fabOption);
+        fabRefresh = findViewById(R.id.fabRefresh);
+        fabAdd = findViewById(R.id.fabAdd);
+        cvRefresh = findViewById(R.id.cvRefresh);
+        cvAdd = findViewById(R.id.cvAdd);
+        mAdView = findViewById(R.id.adView);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(daftarsiswaActivity);
         recycleViewList.setLayoutManager(layoutManager);
@@ -494,17 +494,17 @@ public class DaftarsiswaActivity extends AppCompatActivity implements SiswaAdapt
         dialogSiswa.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogSiswa.setContentView(R.layout.dialog_siswanew);
 
-        EditText edtFullnm = (EditText) dialogSiswa.findViewById(R.id.edtFullnm);
-        EditText edtPanggilan = (EditText) dialogSiswa.findViewById(R.id.edtPanggilan);
+        EditText edtFullnm = dialogSiswa.findViewById(R.id.edtFullnm);
+        EditText edtPanggilan = dialogSiswa.findViewById(R.id.edtPanggilan);
         // edtKelas is a field, reassigned each time a form opens, so the class picker writes into
         // the field of the form currently shown.
-        edtKelas = (EditText) dialogSiswa.findViewById(R.id.edtRuangkelas);
-        LinearLayout linAktif = (LinearLayout) dialogSiswa.findViewById(R.id.linAktif);
-        TextView tvAktif = (TextView) dialogSiswa.findViewById(R.id.tvAktif);
-        Switch swAktif = (Switch) dialogSiswa.findViewById(R.id.swAktif);
-        CardView cvDelete = (CardView) dialogSiswa.findViewById(R.id.cvDelete);
-        CardView cvSave = (CardView) dialogSiswa.findViewById(R.id.cvSave);
-        Button btnClose = (Button) dialogSiswa.findViewById(R.id.btnClose);
+        edtKelas = dialogSiswa.findViewById(R.id.edtRuangkelas);
+        LinearLayout linAktif = dialogSiswa.findViewById(R.id.linAktif);
+        TextView tvAktif = dialogSiswa.findViewById(R.id.tvAktif);
+        Switch swAktif = dialogSiswa.findViewById(R.id.swAktif);
+        CardView cvDelete = dialogSiswa.findViewById(R.id.cvDelete);
+        CardView cvSave = dialogSiswa.findViewById(R.id.cvSave);
+        Button btnClose = dialogSiswa.findViewById(R.id.btnClose);
 
         if (statusNewEdit.equalsIgnoreCase("new")) {
             edtFullnm.setText("");

@@ -46,7 +46,7 @@ public class DownloadActivity extends AppCompatActivity {
         strTokenkey = absenPrefmanager.getSPNilai("keyToken");
         strUserlanguage = absenPrefmanager.getSPNilai("keyLanguage");
 
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        tabLayout = findViewById(R.id.tabLayout);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {

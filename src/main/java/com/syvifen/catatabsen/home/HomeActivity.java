@@ -142,13 +142,13 @@ public class HomeActivity extends AppCompatActivity implements RecyclerViewAdapt
             Log.i(TAG,"showInfo is null");
         }
 
-        tvDispname = (TextView) findViewById(R.id.tvDispname);
-        cvChartmonth = (CardView) findViewById(R.id.cvChartmonth);
-        tvChartmonth = (TextView) findViewById(R.id.tvChartmonth);
-        pieChart = (PieChart) findViewById(R.id.pieChart_view);
+        tvDispname = findViewById(R.id.tvDispname);
+        cvChartmonth = findViewById(R.id.cvChartmonth);
+        tvChartmonth = findViewById(R.id.tvChartmonth);
+        pieChart = findViewById(R.id.pieChart_view);
 
-        recyclerView = (RecyclerView) findViewById(R.id.btnHomeRecycle);
-        mAdView = (AdView) findViewById(R.id.adView);
+        recyclerView = findViewById(R.id.btnHomeRecycle);
+        mAdView = findViewById(R.id.adView);
 
         txtBtn1 = homeActivity.getResources().getString(R.string.home_classroom);
         txtBtn2 = homeActivity.getResources().getString(R.string.home_course);
@@ -625,12 +625,12 @@ public class HomeActivity extends AppCompatActivity implements RecyclerViewAdapt
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_allow);
 
-        TextView myDialogTitle = (TextView) dialog.findViewById(R.id.mydialogtitle);
+        TextView myDialogTitle = dialog.findViewById(R.id.mydialogtitle);
         myDialogTitle.setText(cPublic.strInformation);
 
-        TextView myDialogMessage = (TextView) dialog.findViewById(R.id.txtMessage);
-        Button myDialogButtonAllow = (Button) dialog.findViewById(R.id.btnAllow);
-        Button myDialogButtonCancel = (Button) dialog.findViewById(R.id.btnCancel);
+        TextView myDialogMessage = dialog.findViewById(R.id.txtMessage);
+        Button myDialogButtonAllow = dialog.findViewById(R.id.btnAllow);
+        Button myDialogButtonCancel = dialog.findViewById(R.id.btnCancel);
 
         // The string resource may contain HTML markup, so it is rendered through Html.fromHtml.
         myDialogMessage.setText(Html.fromHtml(homeActivity.getResources().getString(R.string.all_pleasesyncdata)));
@@ -669,12 +669,12 @@ public class HomeActivity extends AppCompatActivity implements RecyclerViewAdapt
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_allow);
 
-        TextView myDialogTitle = (TextView) dialog.findViewById(R.id.mydialogtitle);
+        TextView myDialogTitle = dialog.findViewById(R.id.mydialogtitle);
         myDialogTitle.setText(cPublic.strInformation);
 
-        TextView myDialogMessage = (TextView) dialog.findViewById(R.id.txtMessage);
-        Button myDialogButtonAllow = (Button) dialog.findViewById(R.id.btnAllow);
-        Button myDialogButtonCancel = (Button) dialog.findViewById(R.id.btnCancel);
+        TextView myDialogMessage = dialog.findViewById(R.id.txtMessage);
+        Button myDialogButtonAllow = dialog.findViewById(R.id.btnAllow);
+        Button myDialogButtonCancel = dialog.findViewById(R.id.btnCancel);
 
         myDialogMessage.setText(Html.fromHtml(homeActivity.getResources().getString(R.string.all_treatus)));
 

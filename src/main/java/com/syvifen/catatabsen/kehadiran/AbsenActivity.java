@@ -162,25 +162,25 @@ public class AbsenActivity extends AppCompatActivity implements AbsenAdapter.Ite
         paramMonth = extra.getInt("paramMonth");
         paramDate = extra.getInt("paramDate");
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-        linKelas = (LinearLayout) findViewById(R.id.linKelas);
-        linPelajaran = (LinearLayout) findViewById(R.id.linPelajaran);
-        tvKelasnama = (TextView) findViewById(R.id.tvKelasnama);
-        tvPelajarannama = (TextView) findViewById(R.id.tvPelajarannama);
-        linJammulai = (LinearLayout) findViewById(R.id.linJammulai);
-        linJamselesai = (LinearLayout) findViewById(R.id.linJamselesai);
-        tvJammulai = (TextView) findViewById(R.id.tvJammulai);
-        tvJamselesai = (TextView) findViewById(R.id.tvJamselesai);
-        linInfo = (LinearLayout) findViewById(R.id.linInfo);
-        tvInfo = (TextView) findViewById(R.id.tvInfo);
-        edtSearch = (EditText) findViewById(R.id.edtSearch);
-        imgClearsearch = (ImageView) findViewById(R.id.imgClearsearch);
-        cvChekcallhadir = (CardView) findViewById(R.id.cvChekcallhadir);
-        cvCheckallalpa = (CardView) findViewById(R.id.cvCheckallalpa);
-        cvAddsiswa = (CardView) findViewById(R.id.cvAddsiswa);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        linKelas = findViewById(R.id.linKelas);
+        linPelajaran = findViewById(R.id.linPelajaran);
+        tvKelasnama = findViewById(R.id.tvKelasnama);
+        tvPelajarannama = findViewById(R.id.tvPelajarannama);
+        linJammulai = findViewById(R.id.linJammulai);
+        linJamselesai = findViewById(R.id.linJamselesai);
+        tvJammulai = findViewById(R.id.tvJammulai);
+        tvJamselesai = findViewById(R.id.tvJamselesai);
+        linInfo = findViewById(R.id.linInfo);
+        tvInfo = findViewById(R.id.tvInfo);
+        edtSearch = findViewById(R.id.edtSearch);
+        imgClearsearch = findViewById(R.id.imgClearsearch);
+        cvChekcallhadir = findViewById(R.id.cvChekcallhadir);
+        cvCheckallalpa = findViewById(R.id.cvCheckallalpa);
+        cvAddsiswa = findViewById(R.id.cvAddsiswa);
 
-        recycleViewList = (RecyclerView) findViewById(R.id.recycleViewList);
-        mAdView = (AdView) findViewById(R.id.adView);
+        recycleViewList = findViewById(R.id.recycleViewList);
+        mAdView = findViewById(R.id.adView);
 
         recycleViewList.setLayoutManager(new LinearLayoutManager(absenActivity));
         absenAdapter = new AbsenAdapter(absenActivity, absenDataList);
@@ -705,9 +705,9 @@ public class AbsenActivity extends AppCompatActivity implements AbsenAdapter.Ite
         final Dialog dialog = new Dialog(absenActivity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_hadireditinfo);
-        final EditText edtTugas = (EditText) dialog.findViewById(R.id.edtTugas);
-        final CardView cvSave = (CardView) dialog.findViewById(R.id.cvSave);
-        final Button btnClose = (Button) dialog.findViewById(R.id.btnClose);
+        final EditText edtTugas = dialog.findViewById(R.id.edtTugas);
+        final CardView cvSave = dialog.findViewById(R.id.cvSave);
+        final Button btnClose = dialog.findViewById(R.id.btnClose);
 
         edtTugas.setText(isi_tugas);
         // The limit comes from maxLengthInfo: the preference first, then the server value once

@@ -529,7 +529,7 @@ public class KehadiranActivity extends AppCompatActivity implements KehadiranAda
         // return to the same day.
         if(isRotate){fabOption.performClick();}
         positionNow             = clickedPosition;
-        KehadiranData data      = (KehadiranData) kehadiranAdapter.getKehadiranDataList().get(clickedPosition);
+        KehadiranData data      = kehadiranAdapter.getKehadiranDataList().get(clickedPosition);
         // This activity finishes before the detail screen starts, so the detail screen replaces it
         // and does not stack on top of it.
         finish();

@@ -171,17 +171,17 @@ public class KehadiranActivity_20220804 extends AppCompatActivity implements Keh
         paramMonth = extras.getInt("paramMonth");
         paramDate = extras.getInt("paramDate");
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-        calendarView = (MaterialCalendarView) findViewById(R.id.calendarViewT);
-        recycleViewList = (RecyclerView) findViewById(R.id.recycleViewList);
-        tvPeriod = (TextView) findViewById(R.id.tvPeriod);
-        fabOption = (FloatingActionButton) findViewById(R.id.fabOption);
-        fabRefresh = (FloatingActionButton) findViewById(R.id.fabRefresh);
-        fabPeriod = (FloatingActionButton) findViewById(R.id.fabPeriod);
-        fabAdd = (FloatingActionButton) findViewById(R.id.fabAdd);
-        cvRefresh = (CardView) findViewById(R.id.cvRefresh);
-        cvPeriod = (CardView) findViewById(R.id.cvPeriod);
-        cvAdd = (CardView) findViewById(R.id.cvAdd);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        calendarView = findViewById(R.id.calendarViewT);
+        recycleViewList = findViewById(R.id.recycleViewList);
+        tvPeriod = findViewById(R.id.tvPeriod);
+        fabOption = findViewById(R.id.fabOption);
+        fabRefresh = findViewById(R.id.fabRefresh);
+        fabPeriod = findViewById(R.id.fabPeriod);
+        fabAdd = findViewById(R.id.fabAdd);
+        cvRefresh = findViewById(R.id.cvRefresh);
+        cvPeriod = findViewById(R.id.cvPeriod);
+        cvAdd = findViewById(R.id.cvAdd);
         mAdView = findViewById(R.id.adView);
 
         recycleViewList.setLayoutManager(new LinearLayoutManager(kehadiranActivity));
@@ -403,7 +403,7 @@ public class KehadiranActivity_20220804 extends AppCompatActivity implements Keh
         if (isRotate)
             fabOption.performClick();
         positionNow = position;
-        KehadiranData data = (KehadiranData) kehadiranAdapter.getKehadiranDataList().get(position);
+        KehadiranData data = kehadiranAdapter.getKehadiranDataList().get(position);
 
         // The date is passed along so the next screen can reopen this one on the same day.
         // finish() only marks this activity to close, so the lines below still run.
@@ -512,12 +512,12 @@ public class KehadiranActivity_20220804 extends AppCompatActivity implements Keh
         builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
         builder.setContentView(R.layout.dialog_hadirnew);
 
-        edtRuangkelas = (EditText) builder.findViewById(R.id.edtRuangkelas);
-        edtMatapelajaran = (EditText) builder.findViewById(R.id.edtMatapelajaran);
-        EditText edtInformations = (EditText) builder.findViewById(R.id.edtInformation);
-        CardView cvDelete = (CardView) builder.findViewById(R.id.cvDelete);
-        CardView cvSave = (CardView) builder.findViewById(R.id.cvSave);
-        Button btnClose = (Button) builder.findViewById(R.id.btnClose);
+        edtRuangkelas = builder.findViewById(R.id.edtRuangkelas);
+        edtMatapelajaran = builder.findViewById(R.id.edtMatapelajaran);
+        EditText edtInformations = builder.findViewById(R.id.edtInformation);
+        CardView cvDelete = builder.findViewById(R.id.cvDelete);
+        CardView cvSave = builder.findViewById(R.id.cvSave);
+        Button btnClose = builder.findViewById(R.id.btnClose);
 
         // These placeholder values mean nothing has been picked yet. The save handler treats a
         // class field still showing "-" as empty.

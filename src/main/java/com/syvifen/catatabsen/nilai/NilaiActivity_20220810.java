@@ -137,7 +137,7 @@ public class NilaiActivity_20220810 extends AppCompatActivity implements NilaiAd
         paramDate = extras.getInt("paramDate");
 
         coordinatorLayout = findViewById(R.id.coordinatorLayout);
-        calendarView = (MaterialCalendarView) findViewById(R.id.calendarViewT);
+        calendarView = findViewById(R.id.calendarViewT);
         recycleViewList = findViewById(R.id.recycleViewList);
         tvPeriod = findViewById(R.id.tvPeriod);
         fabOption = findViewById(R.id.fabOption);
@@ -847,7 +847,7 @@ public class NilaiActivity_20220810 extends AppCompatActivity implements NilaiAd
         // is displayed.
         Window window = alert.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        TextView textView = (TextView) alert.findViewById(android.R.id.message);
+        TextView textView = alert.findViewById(android.R.id.message);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, nilaiActivity.getResources().getDimension(R.dimen.sizeDialogmsg));
     }
 

@@ -160,20 +160,20 @@ public class NilaisiswaActivity extends AppCompatActivity implements NilaisiswaA
         //end extra balik ke listdata nilai perharinya
 
         //inisialisasi
-        coordinatorLayout = (CoordinatorLayout) this.findViewById(R.id.coordinatorLayout);
-        linKelas = (LinearLayout) this.findViewById(R.id.linKelas);
-        linPelajaran = (LinearLayout) this.findViewById(R.id.linPelajaran);
-        linTugas = (LinearLayout) this.findViewById(R.id.linInfo);
-        linSearch = (LinearLayout) this.findViewById(R.id.linSearch);
-        tvKelasnama = (TextView) this.findViewById(R.id.tvKelasnama);
-        tvPelajarannama = (TextView) this.findViewById(R.id.tvPelajarannama);
-        tvTugas = (TextView) this.findViewById(R.id.tvInfo);
-        tvTotalsiswa = (TextView) this.findViewById(R.id.tvTotalsiswa);
-        tvTotalscorenotempty = (TextView) this.findViewById(R.id.tvTotalscorenotempty);
-        edtSearch = (EditText) this.findViewById(R.id.edtSearch);
-        imgClearsearch = (ImageView) this.findViewById(R.id.imgClearsearch);
-        cvAddsiswa = (CardView) this.findViewById(R.id.cvAddsiswa);
-        recycleViewList = (RecyclerView) this.findViewById(R.id.recycleViewList);
+        coordinatorLayout = this.findViewById(R.id.coordinatorLayout);
+        linKelas = this.findViewById(R.id.linKelas);
+        linPelajaran = this.findViewById(R.id.linPelajaran);
+        linTugas = this.findViewById(R.id.linInfo);
+        linSearch = this.findViewById(R.id.linSearch);
+        tvKelasnama = this.findViewById(R.id.tvKelasnama);
+        tvPelajarannama = this.findViewById(R.id.tvPelajarannama);
+        tvTugas = this.findViewById(R.id.tvInfo);
+        tvTotalsiswa = this.findViewById(R.id.tvTotalsiswa);
+        tvTotalscorenotempty = this.findViewById(R.id.tvTotalscorenotempty);
+        edtSearch = this.findViewById(R.id.edtSearch);
+        imgClearsearch = this.findViewById(R.id.imgClearsearch);
+        cvAddsiswa = this.findViewById(R.id.cvAddsiswa);
+        recycleViewList = this.findViewById(R.id.recycleViewList);
         mAdView = this.findViewById(R.id.adView); //admob
         //end inisialisasi
 
@@ -483,9 +483,9 @@ public class NilaisiswaActivity extends AppCompatActivity implements NilaisiswaA
         Dialog dialog = new Dialog(nilaisiswaActivity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_nilaiedit);
-        final EditText edtNilai = (EditText)dialog.findViewById(R.id.edtNilai);
-        final CardView cvSave = (CardView)dialog.findViewById(R.id.cvSave);
-        final Button btnClose = (Button)dialog.findViewById(R.id.btnClose);
+        final EditText edtNilai = dialog.findViewById(R.id.edtNilai);
+        final CardView cvSave = dialog.findViewById(R.id.cvSave);
+        final Button btnClose = dialog.findViewById(R.id.btnClose);
 
         //set value
         edtNilai.setText(nilaisiswaData.getNiswaNilai());
@@ -702,9 +702,9 @@ public class NilaisiswaActivity extends AppCompatActivity implements NilaisiswaA
         final Dialog dialog = new Dialog(nilaisiswaActivity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_nilaiedittugas);
-        final EditText edtTugas = (EditText)dialog.findViewById(R.id.edtTugas);
-        final CardView cvSave = (CardView)dialog.findViewById(R.id.cvSave);
-        final Button btnClose = (Button)dialog.findViewById(R.id.btnClose);
+        final EditText edtTugas = dialog.findViewById(R.id.edtTugas);
+        final CardView cvSave = dialog.findViewById(R.id.cvSave);
+        final Button btnClose = dialog.findViewById(R.id.btnClose);
 
         //set value
         edtTugas.setText(strTugas);

@@ -136,21 +136,21 @@ public class NilaisiswaActivity_20220810 extends AppCompatActivity implements Ni
         paramDate = extras.getInt("paramDate");
 
         //attached element with ID
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-        linKelas = (LinearLayout) findViewById(R.id.linKelas);
-        linPelajaran = (LinearLayout) findViewById(R.id.linPelajaran);
-        linTugas = (LinearLayout) findViewById(R.id.linInfo);
-        linSearch = (LinearLayout) findViewById(R.id.linSearch);
-        tvKelasnama = (TextView) findViewById(R.id.tvKelasnama);
-        tvPelajarannama = (TextView) findViewById(R.id.tvPelajarannama);
-        tvTugas = (TextView) findViewById(R.id.tvInfo);
-        tvTotalsiswa = (TextView) findViewById(R.id.tvTotalsiswa);
-        tvTotalscorenotempty = (TextView) findViewById(R.id.tvTotalscorenotempty);
-        edtSearch = (EditText) findViewById(R.id.edtSearch);
-        imgClearsearch = (ImageView) findViewById(R.id.imgClearsearch);
-        cvAddsiswa = (CardView) findViewById(R.id.cvAddsiswa);
-        recycleViewList = (RecyclerView) findViewById(R.id.recycleViewList);
-        mAdView = (AdView) findViewById(R.id.adView);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        linKelas = findViewById(R.id.linKelas);
+        linPelajaran = findViewById(R.id.linPelajaran);
+        linTugas = findViewById(R.id.linInfo);
+        linSearch = findViewById(R.id.linSearch);
+        tvKelasnama = findViewById(R.id.tvKelasnama);
+        tvPelajarannama = findViewById(R.id.tvPelajarannama);
+        tvTugas = findViewById(R.id.tvInfo);
+        tvTotalsiswa = findViewById(R.id.tvTotalsiswa);
+        tvTotalscorenotempty = findViewById(R.id.tvTotalscorenotempty);
+        edtSearch = findViewById(R.id.edtSearch);
+        imgClearsearch = findViewById(R.id.imgClearsearch);
+        cvAddsiswa = findViewById(R.id.cvAddsiswa);
+        recycleViewList = findViewById(R.id.recycleViewList);
+        mAdView = findViewById(R.id.adView);
 
         recycleViewList.setLayoutManager(new LinearLayoutManager(nilaisiswaActivity));
         // The adapter is created here but attached to the RecyclerView only in the load response.
@@ -406,9 +406,9 @@ public class NilaisiswaActivity_20220810 extends AppCompatActivity implements Ni
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_nilaiedit);
 
-        final EditText edtNilai = (EditText) dialog.findViewById(R.id.edtNilai);
-        CardView cvSave = (CardView) dialog.findViewById(R.id.cvSave);
-        Button btnClose = (Button) dialog.findViewById(R.id.btnClose);
+        final EditText edtNilai = dialog.findViewById(R.id.edtNilai);
+        CardView cvSave = dialog.findViewById(R.id.cvSave);
+        Button btnClose = dialog.findViewById(R.id.btnClose);
 
         edtNilai.setText(data.getNiswaNilai());
         edtNilai.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLengthScore)});
@@ -596,9 +596,9 @@ public class NilaisiswaActivity_20220810 extends AppCompatActivity implements Ni
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_nilaiedittugas);
 
-        final EditText edtTugas = (EditText) dialog.findViewById(R.id.edtTugas);
-        CardView cvSave = (CardView) dialog.findViewById(R.id.cvSave);
-        Button btnClose = (Button) dialog.findViewById(R.id.btnClose);
+        final EditText edtTugas = dialog.findViewById(R.id.edtTugas);
+        CardView cvSave = dialog.findViewById(R.id.cvSave);
+        Button btnClose = dialog.findViewById(R.id.btnClose);
 
         edtTugas.setText(tugasinfo);
         cPublic.textMaxlength(nilaisiswaActivity, edtTugas, maxLengthTask);

@@ -104,10 +104,10 @@ public class CPublic {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_allow);
 
-        TextView myDialogTitle = (TextView) dialog.findViewById(R.id.mydialogtitle);
-        TextView myDialogMessage = (TextView) dialog.findViewById(R.id.txtMessage);
-        Button myDialogButtonAllow = (Button) dialog.findViewById(R.id.btnAllow);
-        Button myDialogButtonCancel = (Button) dialog.findViewById(R.id.btnCancel);
+        TextView myDialogTitle = dialog.findViewById(R.id.mydialogtitle);
+        TextView myDialogMessage = dialog.findViewById(R.id.txtMessage);
+        Button myDialogButtonAllow = dialog.findViewById(R.id.btnAllow);
+        Button myDialogButtonCancel = dialog.findViewById(R.id.btnCancel);
 
         myDialogTitle.setText(title);
         myDialogMessage.setText(Html.fromHtml(message));

@@ -127,18 +127,18 @@ public class PelajaranActivity extends AppCompatActivity implements PelajaranAda
         limitPelajaran = Integer.parseInt(absenPrefmanager.getSPNilai("keyLimitcourse"));
         maxLengthPelajarannm = Integer.parseInt(absenPrefmanager.getSPNilai("keyMaxlengthcoursenm"));
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
 
-        tvTotal = (TextView) findViewById(R.id.tvTotal);
-        edtSearch = (EditText) findViewById(R.id.edtSearch);
-        imgClearsearch = (ImageView) findViewById(R.id.imgClearsearch);
-        recycleViewList = (RecyclerView) findViewById(R.id.recycleViewList);
-        fabOption = (FloatingActionButton) findViewById(R.id.fabOption);
-        fabRefresh = (FloatingActionButton) findViewById(R.id.fabRefresh);
-        fabAdd = (FloatingActionButton) findViewById(R.id.fabAdd);
-        cvRefresh = (CardView) findViewById(R.id.cvRefresh);
-        cvAdd = (CardView) findViewById(R.id.cvAdd);
-        mAdView = (AdView) findViewById(R.id.adView);
+        tvTotal = findViewById(R.id.tvTotal);
+        edtSearch = findViewById(R.id.edtSearch);
+        imgClearsearch = findViewById(R.id.imgClearsearch);
+        recycleViewList = findViewById(R.id.recycleViewList);
+        fabOption = findViewById(R.id.fabOption);
+        fabRefresh = findViewById(R.id.fabRefresh);
+        fabAdd = findViewById(R.id.fabAdd);
+        cvRefresh = findViewById(R.id.cvRefresh);
+        cvAdd = findViewById(R.id.cvAdd);
+        mAdView = findViewById(R.id.adView);
 
         recycleViewList.setLayoutManager(new LinearLayoutManager(pelajaranActivity));
         pelajaranAdapter = new PelajaranAdapter(pelajaranActivity, pelajaranDataList);
@@ -483,13 +483,13 @@ public class PelajaranActivity extends AppCompatActivity implements PelajaranAda
         dialogNew.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogNew.setContentView(R.layout.dialog_coursenew);
 
-        final EditText edtNama = (EditText) dialogNew.findViewById(R.id.edtFullnm);
-        final LinearLayout linAktif = (LinearLayout) dialogNew.findViewById(R.id.linAktif);
-        final TextView tvAktif = (TextView) dialogNew.findViewById(R.id.tvAktif);
-        final Switch swAktif = (Switch) dialogNew.findViewById(R.id.swAktif);
-        final CardView cvDelete = (CardView) dialogNew.findViewById(R.id.cvDelete);
-        final CardView cvSave = (CardView) dialogNew.findViewById(R.id.cvSave);
-        final Button btnClose = (Button) dialogNew.findViewById(R.id.btnClose);
+        final EditText edtNama = dialogNew.findViewById(R.id.edtFullnm);
+        final LinearLayout linAktif = dialogNew.findViewById(R.id.linAktif);
+        final TextView tvAktif = dialogNew.findViewById(R.id.tvAktif);
+        final Switch swAktif = dialogNew.findViewById(R.id.swAktif);
+        final CardView cvDelete = dialogNew.findViewById(R.id.cvDelete);
+        final CardView cvSave = dialogNew.findViewById(R.id.cvSave);
+        final Button btnClose = dialogNew.findViewById(R.id.btnClose);
 
         if (statusNewEdit.equalsIgnoreCase("new")) {
             edtNama.setText("");

@@ -127,17 +127,17 @@ public class RuangkelasActivity extends AppCompatActivity implements RuangkelasA
         limitKelas = Integer.parseInt(absenPrefmanager.getSPNilai("keyLimitkelas"));
         maxLengthClassnm = Integer.parseInt(absenPrefmanager.getSPNilai("keyMaxlengthclassnm"));
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-        tvTotal = (TextView) findViewById(R.id.tvTotal);
-        edtSearch = (EditText) findViewById(R.id.edtSearch);
-        imgClearsearch = (ImageView) findViewById(R.id.imgClearsearch);
-        recycleViewList = (RecyclerView) findViewById(R.id.recycleViewList);
-        fabOption = (FloatingActionButton) findViewById(R.id.fabOption);
-        fabRefresh = (FloatingActionButton) findViewById(R.id.fabRefresh);
-        fabAddclass = (FloatingActionButton) findViewById(R.id.fabAddclass);
-        cvRefresh = (CardView) findViewById(R.id.cvRefresh);
-        cvAddclass = (CardView) findViewById(R.id.cvAddclass);
-        mAdView = (AdView) findViewById(R.id.adView);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        tvTotal = findViewById(R.id.tvTotal);
+        edtSearch = findViewById(R.id.edtSearch);
+        imgClearsearch = findViewById(R.id.imgClearsearch);
+        recycleViewList = findViewById(R.id.recycleViewList);
+        fabOption = findViewById(R.id.fabOption);
+        fabRefresh = findViewById(R.id.fabRefresh);
+        fabAddclass = findViewById(R.id.fabAddclass);
+        cvRefresh = findViewById(R.id.cvRefresh);
+        cvAddclass = findViewById(R.id.cvAddclass);
+        mAdView = findViewById(R.id.adView);
 
         recycleViewList.setLayoutManager(new LinearLayoutManager(ruangkelasActivity));
 
@@ -522,14 +522,14 @@ public class RuangkelasActivity extends AppCompatActivity implements RuangkelasA
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_kelasnew);
 
-        EditText edtNamakelas = (EditText) dialog.findViewById(R.id.edtNamakelas);
-        LinearLayout linAktif = (LinearLayout) dialog.findViewById(R.id.linAktif);
+        EditText edtNamakelas = dialog.findViewById(R.id.edtNamakelas);
+        LinearLayout linAktif = dialog.findViewById(R.id.linAktif);
 
-        TextView tvAktif = (TextView) dialog.findViewById(R.id.tvAktif);
-        Switch swAktif = (Switch) dialog.findViewById(R.id.swAktif);
-        CardView cvDelete = (CardView) dialog.findViewById(R.id.cvDelete);
-        CardView cvSave = (CardView) dialog.findViewById(R.id.cvSave);
-        Button btnClose = (Button) dialog.findViewById(R.id.btnClose);
+        TextView tvAktif = dialog.findViewById(R.id.tvAktif);
+        Switch swAktif = dialog.findViewById(R.id.swAktif);
+        CardView cvDelete = dialog.findViewById(R.id.cvDelete);
+        CardView cvSave = dialog.findViewById(R.id.cvSave);
+        Button btnClose = dialog.findViewById(R.id.btnClose);
 
         if (statusNewEdit.equalsIgnoreCase("new")) {
             edtNamakelas.setText("");
@@ -642,14 +642,14 @@ public class RuangkelasActivity extends AppCompatActivity implements RuangkelasA
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_kelasnew);
 
-        EditText edtNamakelas = (EditText) dialog.findViewById(R.id.edtNamakelas);
-        LinearLayout linAktif = (LinearLayout) dialog.findViewById(R.id.linAktif);
+        EditText edtNamakelas = dialog.findViewById(R.id.edtNamakelas);
+        LinearLayout linAktif = dialog.findViewById(R.id.linAktif);
 
-        TextView tvAktif = (TextView) dialog.findViewById(R.id.tvAktif);
-        Switch swAktif = (Switch) dialog.findViewById(R.id.swAktif);
-        CardView cvDelete = (CardView) dialog.findViewById(R.id.cvDelete);
-        CardView cvSave = (CardView) dialog.findViewById(R.id.cvSave);
-        Button btnClose = (Button) dialog.findViewById(R.id.btnClose);
+        TextView tvAktif = dialog.findViewById(R.id.tvAktif);
+        Switch swAktif = dialog.findViewById(R.id.swAktif);
+        CardView cvDelete = dialog.findViewById(R.id.cvDelete);
+        CardView cvSave = dialog.findViewById(R.id.cvSave);
+        Button btnClose = dialog.findViewById(R.id.btnClose);
 
         // Only "new" hides the active row and the delete button. Other statuses keep the layout
         // exactly as inflated.

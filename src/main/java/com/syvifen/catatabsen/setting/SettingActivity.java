@@ -292,11 +292,11 @@ public class SettingActivity extends AppCompatActivity {
         final EditText edtIsiparam;
         Button btnCancel, btnSave;
 
-        mydialogtitle = (TextView) myDialog.findViewById(R.id.mydialogtitle);
-        tvIsijudul = (TextView) myDialog.findViewById(R.id.tvIsijudul);
-        edtIsiparam = (EditText) myDialog.findViewById(R.id.edtIsiparam);
-        btnSave = (Button) myDialog.findViewById(R.id.btnSave);
-        btnCancel = (Button) myDialog.findViewById(R.id.btnCancel);
+        mydialogtitle = myDialog.findViewById(R.id.mydialogtitle);
+        tvIsijudul = myDialog.findViewById(R.id.tvIsijudul);
+        edtIsiparam = myDialog.findViewById(R.id.edtIsiparam);
+        btnSave = myDialog.findViewById(R.id.btnSave);
+        btnCancel = myDialog.findViewById(R.id.btnCancel);
 
         mydialogtitle.setText(cPublic.strConfirmation);
         tvIsijudul.setText(strju);

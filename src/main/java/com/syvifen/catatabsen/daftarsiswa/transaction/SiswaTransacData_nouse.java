@@ -126,7 +126,7 @@ public class SiswaTransacData_nouse extends DaftarsiswaActivity {
                                         WindowManager.LayoutParams layoutParams = dialogNbr.getWindow().getAttributes();
                                         // The message view only exists after show(), so the size
                                         // is changed after the dialog is shown.
-                                        TextView textView = (TextView) dialogNbr.findViewById(android.R.id.message);
+                                        TextView textView = dialogNbr.findViewById(android.R.id.message);
                                         textView.setTextSize(15);
                                     }
                                 }
@@ -253,7 +253,7 @@ public class SiswaTransacData_nouse extends DaftarsiswaActivity {
                                         AlertDialog dialogNbr = dialogBuilder.create();
                                         dialogNbr.show();
                                         WindowManager.LayoutParams layoutParams = dialogNbr.getWindow().getAttributes();
-                                        TextView textView = (TextView) dialogNbr.findViewById(android.R.id.message);
+                                        TextView textView = dialogNbr.findViewById(android.R.id.message);
                                         textView.setTextSize(15);
                                     }
                                 }

@@ -134,20 +134,20 @@ public class BulananFragment extends Fragment {
         txtKelasid = "";
         txtCourseid = "";
 
-        coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinatorLayout);
-        linWaktu = (LinearLayout) view.findViewById(R.id.linWaktu);
-        linTipedata = (LinearLayout) view.findViewById(R.id.linTipedata);
-        linKelas = (LinearLayout) view.findViewById(R.id.linKelas);
-        linCourse = (LinearLayout) view.findViewById(R.id.linCourse);
-        linShowblank = (LinearLayout) view.findViewById(R.id.linShowblank);
-        tvTipedata = (TextView) view.findViewById(R.id.tvTipedata);
-        tvMonth = (TextView) view.findViewById(R.id.tvAllMonthName);
-        cvDownload = (CardView) view.findViewById(R.id.cvDownload);
-        tvKelas = (TextView) view.findViewById(R.id.tvKelas);
-        tvCourse = (TextView) view.findViewById(R.id.tvCourse);
-        tvShowblank = (TextView) view.findViewById(R.id.tvShowblank);
-        swShowblank = (Switch) view.findViewById(R.id.swShowblank);
-        myWebView = (WebView) view.findViewById(R.id.webPage);
+        coordinatorLayout = view.findViewById(R.id.coordinatorLayout);
+        linWaktu = view.findViewById(R.id.linWaktu);
+        linTipedata = view.findViewById(R.id.linTipedata);
+        linKelas = view.findViewById(R.id.linKelas);
+        linCourse = view.findViewById(R.id.linCourse);
+        linShowblank = view.findViewById(R.id.linShowblank);
+        tvTipedata = view.findViewById(R.id.tvTipedata);
+        tvMonth = view.findViewById(R.id.tvAllMonthName);
+        cvDownload = view.findViewById(R.id.cvDownload);
+        tvKelas = view.findViewById(R.id.tvKelas);
+        tvCourse = view.findViewById(R.id.tvCourse);
+        tvShowblank = view.findViewById(R.id.tvShowblank);
+        swShowblank = view.findViewById(R.id.swShowblank);
+        myWebView = view.findViewById(R.id.webPage);
         // The default type is entry 0 of the resource array in resource order, so txtTipedata and
         // the label start equal.
         txtTipedata = findTipedataDisplay(0);
@@ -158,7 +158,7 @@ public class BulananFragment extends Fragment {
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.setWebChromeClient(new WebChromeClient());
 
-        mAdView = (AdView) view.findViewById(R.id.adView);
+        mAdView = view.findViewById(R.id.adView);
         CPublic.showAdsBanner(mAdView, strShowAds);
     }
 

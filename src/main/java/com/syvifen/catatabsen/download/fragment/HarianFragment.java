@@ -141,18 +141,18 @@ public class HarianFragment extends Fragment {
         txtNilaiid = "";
 
 
-        coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinatorLayout);
-        linWaktu = (LinearLayout) view.findViewById(R.id.linWaktu);
-        linTipedata = (LinearLayout) view.findViewById(R.id.linTipedata);
-        linPilihdata = (LinearLayout) view.findViewById(R.id.linPilihdata);
-        tvTipedata = (TextView) view.findViewById(R.id.tvTipedata);
-        tvDate = (TextView) view.findViewById(R.id.tvDate);
-        tvPilihdata = (TextView) view.findViewById(R.id.tvPilihdata);
-        tvOpenfile = (TextView) view.findViewById(R.id.tvOpenfile);
-        swOpenfile = (Switch) view.findViewById(R.id.swOpenfile);
-        cvDownload = (CardView) view.findViewById(R.id.cvDownload);
+        coordinatorLayout = view.findViewById(R.id.coordinatorLayout);
+        linWaktu = view.findViewById(R.id.linWaktu);
+        linTipedata = view.findViewById(R.id.linTipedata);
+        linPilihdata = view.findViewById(R.id.linPilihdata);
+        tvTipedata = view.findViewById(R.id.tvTipedata);
+        tvDate = view.findViewById(R.id.tvDate);
+        tvPilihdata = view.findViewById(R.id.tvPilihdata);
+        tvOpenfile = view.findViewById(R.id.tvOpenfile);
+        swOpenfile = view.findViewById(R.id.swOpenfile);
+        cvDownload = view.findViewById(R.id.cvDownload);
 
-        myWebView = (WebView) view.findViewById(R.id.webPage);
+        myWebView = view.findViewById(R.id.webPage);
 
         // Entry 0 of the type array is the one ambilPilihdata treats as attendance, so that is the
         // starting type.
@@ -166,7 +166,7 @@ public class HarianFragment extends Fragment {
         myWebView.setWebChromeClient(new WebChromeClient(){});
 
 
-        mAdView = (AdView) view.findViewById(R.id.adView);
+        mAdView = view.findViewById(R.id.adView);
         CPublic.showAdsBanner(mAdView, strShowAds);
 
 

@@ -128,21 +128,21 @@ public class HarianFragment_20220829 extends Fragment {
         // An empty id means "not chosen yet"; klikBtnDownload checks txtKelasid against "".
         txtKelasid = "";
         txtCourseid = "";
-        coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinatorLayout);
-        linWaktu = (LinearLayout) view.findViewById(R.id.linWaktu);
-        linTipedata = (LinearLayout) view.findViewById(R.id.linTipedata);
-        linPilihdata = (LinearLayout) view.findViewById(R.id.linPilihdata);
-        linKelas = (LinearLayout) view.findViewById(R.id.linKelas);
-        linCourse = (LinearLayout) view.findViewById(R.id.linCourse);
-        tvTipedata = (TextView) view.findViewById(R.id.tvTipedata);
-        tvDate = (TextView) view.findViewById(R.id.tvDate);
-        tvPilihdata = (TextView) view.findViewById(R.id.tvPilihdata);
-        tvKelas = (TextView) view.findViewById(R.id.tvKelas);
-        tvCourse = (TextView) view.findViewById(R.id.tvCourse);
-        tvOpenfile = (TextView) view.findViewById(R.id.tvOpenfile);
-        swOpenfile = (Switch) view.findViewById(R.id.swOpenfile);
-        cvDownload = (CardView) view.findViewById(R.id.cvDownload);
-        myWebView = (WebView) view.findViewById(R.id.webPage);
+        coordinatorLayout = view.findViewById(R.id.coordinatorLayout);
+        linWaktu = view.findViewById(R.id.linWaktu);
+        linTipedata = view.findViewById(R.id.linTipedata);
+        linPilihdata = view.findViewById(R.id.linPilihdata);
+        linKelas = view.findViewById(R.id.linKelas);
+        linCourse = view.findViewById(R.id.linCourse);
+        tvTipedata = view.findViewById(R.id.tvTipedata);
+        tvDate = view.findViewById(R.id.tvDate);
+        tvPilihdata = view.findViewById(R.id.tvPilihdata);
+        tvKelas = view.findViewById(R.id.tvKelas);
+        tvCourse = view.findViewById(R.id.tvCourse);
+        tvOpenfile = view.findViewById(R.id.tvOpenfile);
+        swOpenfile = view.findViewById(R.id.swOpenfile);
+        cvDownload = view.findViewById(R.id.cvDownload);
+        myWebView = view.findViewById(R.id.webPage);
         // The default data type is resource entry 0, which ambilPilihdata maps to the server
         // attendance list.
         txtTipedata = findTipedataDisplay(0);
@@ -151,7 +151,7 @@ public class HarianFragment_20220829 extends Fragment {
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.setWebChromeClient(new WebChromeClient() {
         });
-        mAdView = (AdView) view.findViewById(R.id.adView);
+        mAdView = view.findViewById(R.id.adView);
         CPublic.showAdsBanner(mAdView, strShowAds);
     }
 

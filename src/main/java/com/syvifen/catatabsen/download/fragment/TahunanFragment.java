@@ -147,23 +147,23 @@ public class TahunanFragment extends Fragment {
         strPilihbulan = downloadActivity.getResources().getString(R.string.hadir_choosemonth);
         strPilihtipedata = downloadActivity.getResources().getString(R.string.download_choosedatatype);
 
-        linYear = (LinearLayout) view.findViewById(R.id.linYear);
-        tvYear = (TextView) view.findViewById(R.id.tvYear);
-        linMonth = (LinearLayout) view.findViewById(R.id.linMonth);
-        tvAllMonthId = (TextView) view.findViewById(R.id.tvAllMonthId);
-        tvAllMonthName = (TextView) view.findViewById(R.id.tvAllMonthName);
-        linTipedata = (LinearLayout) view.findViewById(R.id.linTipedata);
-        tvTipedata = (TextView) view.findViewById(R.id.tvTipedata);
-        linKelas = (LinearLayout) view.findViewById(R.id.linKelas);
-        tvKelas = (TextView) view.findViewById(R.id.tvKelas);
-        linCourse = (LinearLayout) view.findViewById(R.id.linCourse);
-        tvCourse = (TextView) view.findViewById(R.id.tvCourse);
-        linShowblank = (LinearLayout) view.findViewById(R.id.linShowblank);
-        tvShowblank = (TextView) view.findViewById(R.id.tvShowblank);
-        swShowblank = (Switch) view.findViewById(R.id.swShowblank);
-        cvDownload = (CardView) view.findViewById(R.id.cvDownload);
+        linYear = view.findViewById(R.id.linYear);
+        tvYear = view.findViewById(R.id.tvYear);
+        linMonth = view.findViewById(R.id.linMonth);
+        tvAllMonthId = view.findViewById(R.id.tvAllMonthId);
+        tvAllMonthName = view.findViewById(R.id.tvAllMonthName);
+        linTipedata = view.findViewById(R.id.linTipedata);
+        tvTipedata = view.findViewById(R.id.tvTipedata);
+        linKelas = view.findViewById(R.id.linKelas);
+        tvKelas = view.findViewById(R.id.tvKelas);
+        linCourse = view.findViewById(R.id.linCourse);
+        tvCourse = view.findViewById(R.id.tvCourse);
+        linShowblank = view.findViewById(R.id.linShowblank);
+        tvShowblank = view.findViewById(R.id.tvShowblank);
+        swShowblank = view.findViewById(R.id.swShowblank);
+        cvDownload = view.findViewById(R.id.cvDownload);
 
-        mAdView = (AdView) view.findViewById(R.id.adView);
+        mAdView = view.findViewById(R.id.adView);
 
         tvYear.setText(txtYearChoose);
         tvTipedata.setText(findTipedataDisplay(0));

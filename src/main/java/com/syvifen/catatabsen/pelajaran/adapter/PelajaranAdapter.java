@@ -85,10 +85,10 @@ public class PelajaranAdapter extends RecyclerView.Adapter<PelajaranAdapter.View
 
         ViewHolder(View itemView) {
             super(itemView);
-            linPelajaran = (LinearLayout) itemView.findViewById(R.id.linPelajaran);
-            tvUrutan = (TextView) itemView.findViewById(R.id.tvUrutan);
-            tvPelajarannama = (TextView) itemView.findViewById(R.id.tvPelajarannama);
-            imgNonaktif = (ImageView) itemView.findViewById(R.id.imgNonaktif);
+            linPelajaran = itemView.findViewById(R.id.linPelajaran);
+            tvUrutan = itemView.findViewById(R.id.tvUrutan);
+            tvPelajarannama = itemView.findViewById(R.id.tvPelajarannama);
+            imgNonaktif = itemView.findViewById(R.id.imgNonaktif);
             itemView.setOnClickListener(this);
         }
 
