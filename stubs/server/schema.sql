@@ -1,4 +1,4 @@
--- Schema of the stand-in for the app's own server (stubs/server), for every slice. Run at each start:
+-- Schema of the stand-in for the app's own server (stubs/server), for every routes file. Run at each start:
 -- tables are created when missing, views are rebuilt. Every row belongs to one admin (admin_id).
 -- Ids are INTEGER AUTOINCREMENT (never reused, because the app keeps them as SQLite primary keys).
 -- "No class/course" is NULL (the app sends "", "0" or "00000000000"; common.parse_id gives None).

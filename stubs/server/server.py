@@ -4,7 +4,7 @@ with header Token and reads {status, statusInfo, dataInfo}). Python 3 standard l
   python3 stubs/server/server.py --port 8700 --db PATH [--version-name 1.6] [--url-download URL]
                                  [--maintenance N|Y]
 
-Listens on 127.0.0.1. Handlers come from every stubs/server/slice_*.py: ROUTES maps a path either to
+Listens on 127.0.0.1. Handlers come from every stubs/server/routes_*.py: ROUTES maps a path either to
 handler(ctx) or to {aksi: handler(ctx)}; GET_ROUTES maps a path prefix to handler(ctx, rest) that
 returns (http_code, content_type, bytes). See common.Ctx for what a handler gets."""
 import argparse
@@ -41,10 +41,10 @@ def serve_file(ctx, rest):
         return 200, mimetypes.guess_type(path)[0] or "application/octet-stream", f.read()
 
 
-def load_slices():
-    """Merge ROUTES / GET_ROUTES of every slice_*.py; the same path (or aksi) twice is an error."""
+def load_routes():
+    """Merge ROUTES / GET_ROUTES of every routes_*.py; the same path (or aksi) twice is an error."""
     get_routes = {}
-    for path in sorted(glob.glob(os.path.join(HERE, "slice_*.py"))):
+    for path in sorted(glob.glob(os.path.join(HERE, "routes_*.py"))):
         mod = importlib.import_module(os.path.basename(path)[:-3])
         for route, handler in getattr(mod, "ROUTES", {}).items():
             if isinstance(handler, dict):
@@ -61,7 +61,7 @@ def load_slices():
                 raise SystemExit("%s: GET %s defined twice" % (mod.__name__, prefix))
             get_routes[prefix] = handler
     GET_ROUTES["files/"] = serve_file
-    GET_ROUTES.update(get_routes)  # a slice may replace files/
+    GET_ROUTES.update(get_routes)  # a routes file may replace files/
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -149,7 +149,7 @@ def main():
     args = ap.parse_args()
     db_path = os.path.abspath(args.db)
     init_db(db_path, args)
-    load_slices()
+    load_routes()
     server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
     server.daemon_threads = True
     server.db_path = db_path

@@ -1,4 +1,4 @@
-"""Stand-in server, grades slice: graded tasks per day (admin/mobile_nilai) and the score sheet of one
+"""Stand-in server, routes of grades: graded tasks per day (admin/mobile_nilai) and the score sheet of one
 task (admin/mobile_nilaisiswa), incl. the calls of nilai/transaction/NilaisiswaTransacData."""
 from common import needs_admin, parse_id, plain_id, ui_to_db, db_to_ui, natural_order
 

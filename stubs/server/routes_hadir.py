@@ -1,4 +1,4 @@
-"""Stand-in server, attendance slice: the calendar's sessions of a day (with H/A/I/S counts and the
+"""Stand-in server, routes of attendance: the calendar's sessions of a day (with H/A/I/S counts and the
 marked days of the year), creating and deleting a session (one row per active student of its class),
 and the attendance sheet of a session: its rows, status edits, check-all, course/times/info/class
 edits, removing a student and adding the class's students not yet in it."""

@@ -1,4 +1,4 @@
-"""Stand-in server, students slice: the student list (all, or one class's), the classless-student
+"""Stand-in server, routes of students: the student list (all, or one class's), the classless-student
 picker, the name check, and the student actions (create, edit, delete)."""
 from common import needs_admin, natural_order, pad_id, parse_id, yn
 

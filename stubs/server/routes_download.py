@@ -1,4 +1,4 @@
-"""Stand-in server, download slice: the pickers of the daily / monthly / yearly report screens and the
+"""Stand-in server, routes of download: the pickers of the daily / monthly / yearly report screens and the
 Excel recaps (.xlsx, written with openpyxl) of attendance (hadir/absen) or grades (nilai/nilaisiswa),
 saved under files/<random>/ and fetched by a plain GET of the urlFile answered."""
 import calendar

@@ -1,7 +1,7 @@
-"""Stand-in server, courses (subjects) slice: the course list and course menu, the name check, and
+"""Stand-in server, routes of courses (subjects): the course list and course menu, the name check, and
 the course actions (create, rename / active flag, delete)."""
 from common import needs_admin, natural_order, pad_id, yn
-from slice_kelas import name_used
+from routes_kelas import name_used
 
 
 def total_course(ctx):

@@ -1,4 +1,4 @@
-"""Stand-in server, core slice: app version, login / token check / logout, home dashboard and
+"""Stand-in server, routes of core: app version, login / token check / logout, home dashboard and
 settings (incl. syncData, the full copy of an admin's data into the app's SQLite)."""
 import secrets
 

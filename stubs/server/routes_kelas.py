@@ -1,4 +1,4 @@
-"""Stand-in server, classes slice: the class list and class menu, the name check, and the class
+"""Stand-in server, routes of classes: the class list and class menu, the name check, and the class
 actions (create, rename, active flag, put classless students in, take one student out)."""
 from common import needs_admin, natural_order, pad_id, yn
 
