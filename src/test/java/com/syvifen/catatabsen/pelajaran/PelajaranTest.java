@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The course jobs (issue 6), each from Home's Course tile, in server mode and after a sync. */
+/** The course jobs, each from Home's Course tile, in server mode and after a sync. */
 @RunWith(RobolectricTestRunner.class)
 public class PelajaranTest extends AppTestBase {
 
@@ -80,7 +80,7 @@ public class PelajaranTest extends AppTestBase {
         deleteCourse(true);
     }
 
-    /** Job 1: the list with its total, search by name, refresh. */
+    /** The list with its total, search by name, refresh. */
     private void courseList(boolean synced) throws Exception {
         open(synced, "Kimia", "Biologi", "Fisika");
         assertEquals(Arrays.asList("Biologi", "Fisika", "Kimia"), shown());
@@ -101,7 +101,7 @@ public class PelajaranTest extends AppTestBase {
         assertEquals("4", pa.tvTotal.getText().toString());
     }
 
-    /** Job 2: an empty name is refused, an existing name asks first, the limit (20) holds. */
+    /** An empty name is refused, an existing name asks first, the limit (20) holds. */
     private void addCourse(boolean synced) throws Exception {
         String[] seed = new String[19];
         for (int i = 0; i < 18; i++) seed[i] = "C" + (i + 10);
@@ -133,7 +133,7 @@ public class PelajaranTest extends AppTestBase {
         assertEquals(pa.getString(R.string.course_limitlist, 20), message());
     }
 
-    /** Job 3: an unchanged form says nothing changed; rename and switch inactive. */
+    /** An unchanged form says nothing changed; rename and switch inactive. */
     private void editCourse(boolean synced) throws Exception {
         open(synced, "Fisika", "Kimia");
         row("Fisika").performClick();
@@ -158,7 +158,7 @@ public class PelajaranTest extends AppTestBase {
                 + "WHERE course_id = ?", list.getJSONObject(0).getString("pelajaranId").replaceFirst("^0+", "")).get(0));
     }
 
-    /** Job 4: delete after the confirmation; the course stays gone when the search changes. */
+    /** Delete after the confirmation; the course stays gone when the search changes. */
     private void deleteCourse(boolean synced) throws Exception {
         open(synced, "Fisika", "Kimia", "Biologi");
         row("Kimia").performClick();

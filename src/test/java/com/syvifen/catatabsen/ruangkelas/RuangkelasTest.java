@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The class jobs (issue 5), each from Home's Classroom tile, in server mode and after a sync. */
+/** The class jobs, each from Home's Classroom tile, in server mode and after a sync. */
 @RunWith(RobolectricTestRunner.class)
 public class RuangkelasTest extends AppTestBase {
 
@@ -51,7 +51,7 @@ public class RuangkelasTest extends AppTestBase {
         classList(true);
     }
 
-    /** Job 1: the list with each class's total, search by name, refresh. */
+    /** The list with each class's total, search by name, refresh. */
     private void classList(boolean synced) throws Exception {
         token = loginAs("g1", "Bu Guru");
         String k7 = kelas("7A");
@@ -89,7 +89,7 @@ public class RuangkelasTest extends AppTestBase {
         addClass(true);
     }
 
-    /** Job 2: an empty name is refused, a name in use asks first, the limit holds. */
+    /** An empty name is refused, a name in use asks first, the limit holds. */
     private void addClass(boolean synced) throws Exception {
         token = loginAs("g1", "Bu Guru");
         kelas("7A");
@@ -136,7 +136,7 @@ public class RuangkelasTest extends AppTestBase {
         openClass(true);
     }
 
-    /** Job 3: a class's students, rename (a name in use asks first), active flag. */
+    /** A class's students, rename (a name in use asks first), active flag. */
     private void openClass(boolean synced) throws Exception {
         token = loginAs("g1", "Bu Guru");
         String k7 = kelas("7A");
@@ -185,7 +185,7 @@ public class RuangkelasTest extends AppTestBase {
         students(true);
     }
 
-    /** Job 4: add students without a class (only those are offered), remove one; totals follow. */
+    /** Add students without a class (only those are offered), remove one; totals follow. */
     private void students(boolean synced) throws Exception {
         token = loginAs("g1", "Bu Guru");
         String k7 = kelas("7A");
